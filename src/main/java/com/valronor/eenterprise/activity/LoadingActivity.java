@@ -34,6 +34,7 @@ public class LoadingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
+        application = (MainApplication) getApplication();
 
         // 获取Preferences对象
         SharedPreferences sharedPreferences = ActivityUtils.getSharedPreferences(this);

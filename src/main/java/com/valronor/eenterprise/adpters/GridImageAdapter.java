@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +26,15 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
     public GridImageAdapter(Context context, List<GridImage> data){
         this.context=context;
         this.data=data;
+    }
+
+    /**
+     * showProgress为true时每个条目显示上传进度条
+     */
+    boolean showProgress;
+    public GridImageAdapter(Context context, List<GridImage> data, boolean showProgress){
+        this(context,data);
+        this.showProgress=showProgress;
     }
 
     /**
@@ -50,6 +60,11 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
         final GridImage gridImage= data.get(position);
 
         String url=gridImage.getPath();
+        if (url == null || url.isEmpty()) {
+            //只有原图地址的条目显示原图
+            url=gridImage.getUrl();
+        }
+        holder.progressBar.setVisibility(showProgress ? View.VISIBLE : View.GONE);
         //设置加载中和加载失败时显示的占位图
         RequestOptions requestOptions=new RequestOptions().placeholder(R.drawable.order_occupy)
                 .error(R.drawable.order_occupy);
@@ -75,9 +90,11 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
 
     class ViewHolder extends RecyclerView.ViewHolder{
         ImageView imageView;
+        ProgressBar progressBar;
         public ViewHolder(View itemView){
             super(itemView);
             imageView=itemView.findViewById(R.id.iv_grid);
+            progressBar=itemView.findViewById(R.id.progressbar);
         }
     }
 

@@ -62,6 +62,8 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> im
         });
 
         String orderState=order.getOrderState();
+        // 复用的行可能带着别的状态的点击事件，先清掉
+        holder.btState.setOnClickListener(null);
         //根据不同的状态显示不同的列表样式
         switch(orderState){
             case "0":

@@ -6,10 +6,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -30,11 +30,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valronor.eenterprise.R;
-import com.valronor.eenterprise.activity.BaseActivity;
+import com.valronor.eenterprise.activity.base.BaseActivity;
 import com.valronor.eenterprise.chat.adpters.ChatMessageRecyclerAdapter;
 import com.valronor.eenterprise.chat.beans.ChatMessage;
 import com.valronor.eenterprise.utils.HttpUtils;
 import com.valronor.eenterprise.utils.JsonUtils;
+import com.valronor.eenterprise.widget.image.GlideEngine;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -135,7 +136,7 @@ public class ChatActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     postion++;
                     SendPic();
-                    // falls through
+                    break;
                 case 4:
                     postion++;
                     SendPic();
@@ -309,6 +310,7 @@ public class ChatActivity extends BaseActivity {
                 // selection mode 2: multiple images
                 PictureSelector.create(ChatActivity.this)
                         .openGallery(PictureMimeType.ofImage())
+                        .imageEngine(GlideEngine.createGlideEngine())
                         .isCamera(false)
                         .selectionMode(2)
                         .maxSelectNum(3)

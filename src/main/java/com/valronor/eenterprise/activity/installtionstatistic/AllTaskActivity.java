@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.NonNull;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,17 +21,17 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.valronor.eenterprise.R;
-import com.valronor.eenterprise.activity.BaseActivity;
-import com.valronor.eenterprise.activity.myinstallation.TaskDetailActivity;
-import com.valronor.eenterprise.adpters.TaskAdapter;
+import com.valronor.eenterprise.activity.base.BaseActivity;
+import com.valronor.eenterprise.activity.order.OrderDetailActivity;
+import com.valronor.eenterprise.adpters.OrderTasksAdapter;
 import com.valronor.eenterprise.beans.Task;
 import com.valronor.eenterprise.utils.ActivityUtils;
 import com.valronor.eenterprise.utils.CityPickerUtils;
 import com.valronor.eenterprise.utils.HttpUtils;
 import com.valronor.eenterprise.utils.JsonUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class AllTaskActivity extends BaseActivity {
     private LinearLayout loadingLayout;
     private LinearLayout searchLayout;
     private RecyclerView recyclerView;
-    private TaskAdapter adapter;
+    private OrderTasksAdapter adapter;
 
     private SmartRefreshLayout refreshLayout;
     private String lastId = "0";        //获取下一页数据的ID,首次为0
@@ -179,18 +179,17 @@ public class AllTaskActivity extends BaseActivity {
         recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new TaskAdapter(this, data);
+        adapter = new OrderTasksAdapter(this, data, OrderTasksAdapter.RECEIVE_ORDER);
         recyclerView.setAdapter(adapter);
 
         DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(decoration);
 
-        adapter.setItemClickListener(new TaskAdapter.OnItemClickListener() {
+        adapter.setClickListener(new OrderTasksAdapter.ItemClickListener() {
             @Override
-            public void onClick(int position) {
-                Task task = data.get(position);
-                ActivityUtils.toNewActivity(AllTaskActivity.this, TaskDetailActivity.class,
-                        "userId", userId, "taskId", task.getTaskId());
+            public void onItemClick(Task task) {
+                ActivityUtils.toNewActivity(AllTaskActivity.this, OrderDetailActivity.class,
+                        "userId", userId, "recordID", task.getTaskId());
             }
         });
 

@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,7 +21,8 @@ import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.valronor.eenterprise.R;
-import com.valronor.eenterprise.activity.BaseActivity;
+import com.valronor.eenterprise.activity.base.BaseActivity;
+import com.valronor.eenterprise.activity.installstatistics.BrandDetailActivity;
 import com.valronor.eenterprise.adpters.BrandListAdapter;
 import com.valronor.eenterprise.utils.ActivityUtils;
 import com.valronor.eenterprise.utils.HttpUtils;
@@ -168,11 +169,11 @@ public class InstallationBrandStatisticActivity extends BaseActivity {
                 //点击了项目名称
                 ActivityUtils.toNewActivity(
                         InstallationBrandStatisticActivity.this,
-                        InstallationStatisticActivity.class,
+                        BrandDetailActivity.class,
                         "userId", userId,
                         "browseType", browseType,
                         "parentId", parentId,
-                        "time", month,
+                        "selectedYear", month.substring(0, 4), "selectedMonth", month.substring(5, month.length() - 1),
                         "brand", brandName
                 );
             }

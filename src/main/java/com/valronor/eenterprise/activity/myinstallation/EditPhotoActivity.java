@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.valronor.eenterprise.R;
-import com.valronor.eenterprise.activity.BaseActivity;
+import com.valronor.eenterprise.activity.base.BaseActivity;
 import com.valronor.eenterprise.utils.Constants;
 import com.valronor.eenterprise.widget.EditImageView;
 
@@ -52,7 +52,7 @@ public class EditPhotoActivity extends BaseActivity {
 			Bundle bundles = new Bundle();
 			bundles.putString("error", "File name is null or nothing!");
 			data.putExtras(bundles);
-			setResult(18);
+			setResult(18, data);
 			Log.w("EditPhotoActivity", "file path is null.");
 			finish();
 			return;

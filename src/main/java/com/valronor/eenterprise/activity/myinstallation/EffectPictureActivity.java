@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,12 +17,11 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.valronor.eenterprise.R;
-import com.valronor.eenterprise.activity.BaseActivity;
+import com.valronor.eenterprise.activity.base.BaseActivity;
 import com.valronor.eenterprise.adpters.GridImageAdapter;
 import com.valronor.eenterprise.beans.GridImage;
-import com.valronor.eenterprise.beans.PictureShow;
 import com.valronor.eenterprise.utils.HttpUtils;
-import com.valronor.eenterprise.widget.FullScreenDlgFragment;
+import com.valronor.eenterprise.fragment.PictureFullScreen;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -56,7 +55,7 @@ public class EffectPictureActivity extends BaseActivity {
     private String userId;
     private String taskId;
 
-    List<PictureShow> bean_img;
+    List<GridImage> bean_img;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +121,7 @@ public class EffectPictureActivity extends BaseActivity {
             public void onImageClick(GridImage imageItem, int position) {
                 // The grid position indexes bean_img. Both lists are filled in the same loop, so
                 // entry n in one matches entry n in the other.
-                FullScreenDlgFragment.newInstance(Currentcontext,bean_img,position).show(getSupportFragmentManager(), FullScreenDlgFragment.TAG_NAME);
+                PictureFullScreen.newInstance(Currentcontext,bean_img,position).show(getSupportFragmentManager(), PictureFullScreen.TAG_NAME);
 
             }
         });
@@ -169,7 +168,7 @@ public class EffectPictureActivity extends BaseActivity {
                         for (int i = 0, size = effectPicArr.length; i < size; i++) {
                             GridImage item = new GridImage();
                             String imgsrc=itemAt(thumbPicArr, i);
-                            PictureShow bean_item=new PictureShow(effectPicArr[i],itemAt(effectDescArr, i),itemAt(thumbPicArr, i));
+                            GridImage bean_item=new GridImage(effectPicArr[i],itemAt(effectDescArr, i),itemAt(thumbPicArr, i));
                             item.setUrl(imgsrc);
                             data.add(item);
                             bean_img.add(bean_item);

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,12 +18,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valronor.eenterprise.R;
-import com.valronor.eenterprise.activity.BaseActivity;
+import com.valronor.eenterprise.activity.base.BaseActivity;
 import com.valronor.eenterprise.adpters.GridImageAdapter;
 import com.valronor.eenterprise.beans.GridImage;
-import com.valronor.eenterprise.beans.PictureShow;
 import com.valronor.eenterprise.utils.HttpUtils;
-import com.valronor.eenterprise.widget.FullScreenDlgFragment;
+import com.valronor.eenterprise.fragment.PictureFullScreen;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -58,7 +57,7 @@ public class FinishedPictureActivity extends BaseActivity {
 
     private TextView title;
     private String textTitle;
-    List<PictureShow> bean_img;
+    List<GridImage> bean_img;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +124,7 @@ public class FinishedPictureActivity extends BaseActivity {
             public void onImageClick(GridImage imageItem, int position) {
                 // The grid position indexes bean_img. Both lists grow in the same loop, so their
                 // entries line up.
-                FullScreenDlgFragment.newInstance(Currentcontext,bean_img,position).show(getSupportFragmentManager(), FullScreenDlgFragment.TAG_NAME);
+                PictureFullScreen.newInstance(Currentcontext,bean_img,position).show(getSupportFragmentManager(), PictureFullScreen.TAG_NAME);
 
             }
         });
@@ -168,7 +167,7 @@ public class FinishedPictureActivity extends BaseActivity {
                         // The number of full-size URLs sets the count. Missing thumbnails or
                         // descriptions become "".
                         for (int i = 0, size = effectPicArr.length; i < size; i++) {
-                            PictureShow bean_item=new PictureShow(effectPicArr[i],itemAt(effectDescArr, i),itemAt(thumbPicArr, i));
+                            GridImage bean_item=new GridImage(effectPicArr[i],itemAt(effectDescArr, i),itemAt(thumbPicArr, i));
 
                             GridImage item = new GridImage();
                             String imgsrc=itemAt(thumbPicArr, i);

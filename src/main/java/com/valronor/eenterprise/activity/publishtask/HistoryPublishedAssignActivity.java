@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.NonNull;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,14 +17,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valronor.eenterprise.R;
-import com.valronor.eenterprise.activity.BaseActivity;
-import com.valronor.eenterprise.adpters.MasterAdapter;
+import com.valronor.eenterprise.activity.base.BaseActivity;
+import com.valronor.eenterprise.adpters.AssignMasterAdapter;
 import com.valronor.eenterprise.beans.Master;
 import com.valronor.eenterprise.utils.HttpUtils;
 import com.valronor.eenterprise.utils.JsonUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class HistoryPublishedAssignActivity extends BaseActivity {
     private TextView name,installType,brand,address;
 
     private List<Master> data = new ArrayList<>();
-    private MasterAdapter adapter;
+    private AssignMasterAdapter adapter;
 
     private String taskId;
     private String orderNo;
@@ -97,7 +97,7 @@ public class HistoryPublishedAssignActivity extends BaseActivity {
         recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new MasterAdapter(this,data);
+        adapter = new AssignMasterAdapter(this,data);
         recyclerView.addItemDecoration(new DividerItemDecoration(this,DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
 
@@ -109,7 +109,7 @@ public class HistoryPublishedAssignActivity extends BaseActivity {
                 getDataFromServer();
             }
         });
-        adapter.setButtonClickListener(new MasterAdapter.ButtonClickListener() {
+        adapter.setButtonClickListener(new AssignMasterAdapter.ButtonClickListener() {
             @Override
             public void onButtonClick(Master master) {
                 final String url = "http://www.service.example/enterprise_android/Assign.asp";

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.widget.TextView;
 
 import com.valronor.eenterprise.R;
-import com.valronor.eenterprise.activity.BaseActivity;
+import com.valronor.eenterprise.activity.base.BaseActivity;
 import com.valronor.eenterprise.utils.HttpUtils;
 import com.valronor.eenterprise.utils.JsonUtils;
 

@@ -4,8 +4,8 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.SpannedString;
@@ -394,10 +394,10 @@ public class PublishTaskFragment extends Fragment {
             }
         });
         ActivityUtils.toNewActivity(getContext(), OrderDeliveriedActivity.class,
-                "userid",userId,
+                "userId",userId,
                 "city",selectCity,
                 "orderNo",orderNo,
-                "useridtype",userIdType);
+                "userIdType",userIdType);
         getActivity().finish();
     }
 

@@ -125,7 +125,7 @@ public class TaskMessageActivity extends BaseActivity {
                             String code = jObject.getString("code");
                             String msg = jObject.getString("msg");
                             if (code.equals("1")) {
-                                ActivityUtils.toNewActivity(currentContext, PayActivity.class, "recordID", recordID);
+                                ActivityUtils.toNewActivity(currentContext, PayActivity.class, "recordID", recordID, "masterID", "");
                             } else {
                                 Toast.makeText(currentContext, msg, Toast.LENGTH_SHORT).show();
                             }
@@ -176,7 +176,7 @@ public class TaskMessageActivity extends BaseActivity {
                             String msg = jObject.getString("msg");
                             if (code.equals("1")) {
                                 JSONArray jsonArray = jObject.getJSONArray("data");
-                                if (jsonArray.length() > 1) {
+                                if (jsonArray.length() > 2) {
                                     bt01.setText(jsonArray.getString(0));
                                     bt02.setText(jsonArray.getString(1));
                                     bt03.setText(jsonArray.getString(2));

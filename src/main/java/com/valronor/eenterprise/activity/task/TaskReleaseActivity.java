@@ -87,9 +87,9 @@ public class TaskReleaseActivity extends BaseActivity {
     /**
      * These start as "" so a submit made before any city pick sends empty location fields.
      */
-    private String strProvince="";
-    private String strCity="";
-    private String strArea="";
+    protected String strProvince="";
+    protected String strCity="";
+    protected String strArea="";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
