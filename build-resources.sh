@@ -17,6 +17,19 @@ done
 res_args=()
 packages=()
 for aar in "$out"/aars/main/*/; do
+  # an AAR still built against the support library is moved to androidx (what Android's build calls jetifying)
+  if [ -f "$aar/classes.jar" ] && [ "$(unzip -p "$aar/classes.jar" | grep -ca 'android/support/')" != 0 ]; then
+    java -jar "$out"/tools/jarjar-*.jar process <(printf '%s\n' \
+      'rule android.support.annotation.** androidx.annotation.@1' \
+      'rule android.support.v4.view.ViewPager androidx.viewpager.widget.ViewPager' \
+      'rule android.support.v4.view.** androidx.core.view.@1' \
+      'rule android.support.v4.content.** androidx.core.content.@1' \
+      'rule android.support.v4.widget.** androidx.core.widget.@1' \
+      'rule android.support.v7.widget.RecyclerView androidx.recyclerview.widget.RecyclerView' \
+      'rule android.support.design.widget.CoordinatorLayout androidx.coordinatorlayout.widget.CoordinatorLayout' \
+      'rule android.support.design.widget.AppBarLayout** com.google.android.material.appbar.AppBarLayout@1') \
+      "$aar/classes.jar" "$aar/classes.jar"
+  fi
   [ -f "$aar/classes.jar" ] && (cd "$out/classes" && unzip -qo "$aar/classes.jar")
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     # aapt 1 takes ids in values only as <item type="id">

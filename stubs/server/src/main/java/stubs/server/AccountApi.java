@@ -173,9 +173,8 @@ final class AccountApi {
 
     /** 个人资料：userid */
     private static void personalData(Backend b, Req r) throws Exception {
-        JSONObject user = b.user(r.param("userid"));
+        JSONObject user = b.needUser(r);
         if (user == null) {
-            r.fail("用户不存在");
             return;
         }
         r.ok("", Backend.json(
@@ -193,9 +192,8 @@ final class AccountApi {
      * 修改资料：username、companyname 为 GBK 编码；code 须是发给 phone 的码，登录名不能与别人的重复。
      */
     private static void personalDataChange(Backend b, Req r) throws Exception {
-        JSONObject user = b.user(r.param("userid"));
+        JSONObject user = b.needUser(r);
         if (user == null) {
-            r.fail("用户不存在");
             return;
         }
         String loginName = r.param("loginname").trim();
@@ -222,9 +220,8 @@ final class AccountApi {
      * 修改密码（明文传来，存 MD5）：type 0 核对原密码；type 1 核对 phoneNo 是本账号的手机号且 code 是发给它的码。
      */
     private static void changePassword(Backend b, Req r) throws Exception {
-        JSONObject user = b.user(r.param("userid"));
+        JSONObject user = b.needUser(r);
         if (user == null) {
-            r.fail("用户不存在");
             return;
         }
         String newPassword = r.param("newpassword");
@@ -263,7 +260,7 @@ final class AccountApi {
             return;
         }
         Req.Upload up = r.files().get(0);
-        String name = b.storeFile(up.filename, up.data);
+        String name = b.store(up);
         Backend.put(user, "BusinessLicenseImg", name);
         r.json(Backend.json("code", "1", "msg", "上传成功", "data", Backend.json("url", b.fileUrl(name))), "GBK");
     }

@@ -64,6 +64,8 @@ public class Backend {
     private void registerGroups() {
         AccountApi.register(this);
         OrderApi.register(this);
+        TaskApi.register(this);
+        PublishApi.register(this);
     }
 
     /**
@@ -228,6 +230,22 @@ public class Backend {
         return find("users", "userid", userid);
     }
 
+    /**
+     * 按参数 userid 找用户；userid 为空时回复 code 0「请先登录」，找不到时回复「用户不存在」，都返回 null。
+     */
+    public JSONObject needUser(Req r) throws IOException {
+        String userid = r.param("userid");
+        if (userid.isEmpty()) {
+            r.fail("请先登录");
+            return null;
+        }
+        JSONObject user = user(userid);
+        if (user == null) {
+            r.fail("用户不存在");
+        }
+        return user;
+    }
+
     /** 不抛受检异常的 put */
     public static JSONObject put(JSONObject o, String key, Object value) {
         try {
@@ -283,6 +301,25 @@ public class Backend {
         String name = "up" + System.currentTimeMillis() + "_" + fileSeq + ext;
         files.put(name, data);
         return name;
+    }
+
+    /** 存一个上传部分：文件名没有扩展名时按内容（PNG、JPEG、GIF、WebP 的文件头）或 Content-Type 补 */
+    public String store(Req.Upload up) {
+        String name = up.filename == null ? "" : up.filename;
+        if (name.lastIndexOf('.') < 0) {
+            name += extension(up.data, up.contentType);
+        }
+        return storeFile(name, up.data);
+    }
+
+    private static String extension(byte[] d, String contentType) {
+        if (d.length > 8 && (d[0] & 0xff) == 0x89 && d[1] == 'P' && d[2] == 'N' && d[3] == 'G') return ".png";
+        if (d.length > 3 && (d[0] & 0xff) == 0xff && (d[1] & 0xff) == 0xd8) return ".jpg";
+        if (d.length > 6 && d[0] == 'G' && d[1] == 'I' && d[2] == 'F') return ".gif";
+        if (d.length > 12 && d[0] == 'R' && d[1] == 'I' && d[8] == 'W' && d[9] == 'E' && d[10] == 'B') return ".webp";
+        String t = contentType.toLowerCase(Locale.ROOT);
+        return t.contains("png") ? ".png" : t.contains("jpeg") || t.contains("jpg") ? ".jpg"
+                : t.contains("gif") ? ".gif" : t.contains("webp") ? ".webp" : "";
     }
 
     /** 存下的文件内容，没有时 null */

@@ -109,9 +109,8 @@ public final class OrderApi {
      * 2 在三天之后，3 今天起三天内），searchStr（GBK，在订单号、品牌、门店、地址、联系人中找），lastid 分页。
      */
     private static void orderList(Backend b, Req r) throws Exception {
-        JSONObject user = b.user(r.param("userid"));
+        JSONObject user = b.needUser(r);
         if (user == null) {
-            r.fail("用户不存在");
             return;
         }
         final String state = r.param("InstallState");
@@ -151,9 +150,8 @@ public final class OrderApi {
 
     /** 品牌订单列表：CreateYear、CreateMonth、Brand（GBK）、InstallState（0 或空为全部），lastid 分页 */
     private static void brandOrderList(Backend b, Req r) throws Exception {
-        JSONObject user = b.user(r.param("userid"));
+        JSONObject user = b.needUser(r);
         if (user == null) {
-            r.fail("用户不存在");
             return;
         }
         final String year = r.param("CreateYear");
@@ -230,9 +228,8 @@ public final class OrderApi {
 
     /** 品牌列表：CreateYear、CreateMonth 那个月范围内有订单的品牌，Brand（GBK）为名称中的搜索词 */
     private static void brandList(Backend b, Req r) throws Exception {
-        JSONObject user = b.user(r.param("userid"));
+        JSONObject user = b.needUser(r);
         if (user == null) {
-            r.fail("用户不存在");
             return;
         }
         String search = r.gbk("Brand").trim();
@@ -261,9 +258,8 @@ public final class OrderApi {
 
     /** 品牌统计：CreateYear、CreateMonth、Brand（GBK）那个月范围内的订单按施工状态计数 */
     private static void brandProject(Backend b, Req r) throws Exception {
-        JSONObject user = b.user(r.param("userid"));
+        JSONObject user = b.needUser(r);
         if (user == null) {
-            r.fail("用户不存在");
             return;
         }
         String brand = r.gbk("Brand");

@@ -43,6 +43,8 @@ public class Req {
     private final Backend backend;
     private final HttpExchange exchange;
     private final Map<String, String> params = new LinkedHashMap<>();
+    /** 未解码的查询串和表单值 */
+    private final Map<String, String> rawParams = new LinkedHashMap<>();
     private final List<Upload> uploads = new ArrayList<>();
     private boolean replied;
 
@@ -88,6 +90,15 @@ public class Req {
     public String param(String name) {
         String v = params.get(name);
         return v == null ? "" : v;
+    }
+
+    /**
+     * 查询串或表单值按给定字符集解码（不是 UTF-8 的表单，如 HttpUtils.sendPostRequest 的
+     * new FormBody.Builder(Charset.forName("GBK"))：param(name, "GBK")）；multipart 文字字段同 param。
+     */
+    public String param(String name, String charset) {
+        String v = rawParams.get(name);
+        return v == null ? param(name) : decode(v, charset);
     }
 
     public boolean has(String name) {
@@ -210,13 +221,14 @@ public class Req {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
-            params.put(decode(k), decode(v));
+            params.put(decode(k, "UTF-8"), decode(v, "UTF-8"));
+            rawParams.put(decode(k, "UTF-8"), v);
         }
     }
 
-    private static String decode(String s) {
+    private static String decode(String s, String charset) {
         try {
-            return URLDecoder.decode(s, "UTF-8");
+            return URLDecoder.decode(s, charset);
         } catch (IllegalArgumentException | UnsupportedEncodingException e) {
             return s;
         }
