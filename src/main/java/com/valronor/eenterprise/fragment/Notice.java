@@ -178,6 +178,8 @@ public class Notice extends Fragment {
                                                 StringUtils.JsonCheck(subObject, "url")
                                         );
                                         noticeList.add(notice);
+                                        // 下次加载更多从这一条之后开始
+                                        lastID = notice.getRecordID();
                                     }
                                     // The empty view follows the list size after this reply has
                                     // been added.

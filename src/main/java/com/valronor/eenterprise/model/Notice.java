@@ -19,6 +19,10 @@ public class Notice {
         this.url = url;
     }
 
+    public String getRecordID() {
+        return recordID;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -66,6 +66,7 @@ public class Backend {
         OrderApi.register(this);
         TaskApi.register(this);
         PublishApi.register(this);
+        ChatApi.register(this);
     }
 
     /**
