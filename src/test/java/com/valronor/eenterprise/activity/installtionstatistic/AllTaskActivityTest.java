@@ -1,0 +1,94 @@
+package com.valronor.eenterprise.activity.installtionstatistic;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.NumberPicker;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.valronor.eenterprise.AppTestBase;
+import com.valronor.eenterprise.R;
+import com.valronor.eenterprise.activity.order.OrderDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+public class AllTaskActivityTest extends AppTestBase {
+
+    @Test
+    public void pagesTasksFiltersByCityAndOpensATask() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllTaskActivity.class)
+                .putExtra("userId", "1").putExtra("browseType", "1").putExtra("parentId", "0")
+                .putExtra("month", new SimpleDateFormat("yyyy年M月").format(new Date())).putExtra("brand", "");
+        AllTaskActivity activity = Robolectric.buildActivity(AllTaskActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        SmartRefreshLayout refresh = activity.findViewById(R.id.smart_refresh_layout);
+
+        // 本月用户1能看到8个任务，每页5个
+        waitFor(() -> list.getAdapter().getItemCount() == 5 && list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1010", detail.getStringExtra("recordID"));
+
+        // 上拉加载下一页，再上拉没有更多
+        refresh.autoLoadMore();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return list.getAdapter().getItemCount() == 8;
+        });
+        refresh.autoLoadMore();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return "没有更多数据".equals(ShadowToast.getTextOfLatestToast());
+        });
+
+        // 选广东省广州市再搜索：没有数据
+        Button city = activity.findViewById(R.id.button_city_select);
+        city.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) find(picker.getWindow().getDecorView(), NumberPicker.class)).setValue(4);
+        clickButton(picker.getWindow().getDecorView(), "确定");
+        assertEquals("广东省,广州市", city.getText().toString());
+        activity.findViewById(R.id.image_view_search).performClick();
+        waitFor(() -> activity.findViewById(R.id.layout_no_data).getVisibility() == View.VISIBLE);
+        assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void clickButton(View root, String text) {
+        if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
+            root.performClick();
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            clickButton(((ViewGroup) root).getChildAt(i), text);
+        }
+    }
+}
