@@ -13,6 +13,7 @@ import com.valronor.eenterprise.activity.LoadingActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -23,6 +24,7 @@ import java.io.FileOutputStream;
  * stand-in running, and writes a PNG of what the screen shows to target/screens/.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp extends AppTestBase {
 
     @Test

@@ -53,6 +53,7 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void filtersPagesAndOpensAnOrder() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         logIn("1", "1", "0");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.bottom_nav_03).performClick();
@@ -69,9 +70,14 @@ public class OrderTest extends AppTestBase {
         ViewGroup tag1 = page.findViewById(R.id.tag1);
         View nothing = page.findViewById(R.id.nothing);
 
+        waitFor(() -> true);
+        System.out.println("DBG count=" + rv.getAdapter().getItemCount() + " " + rv.getAdapter());
+        System.out.println("DBG rows=" + rows(rv));
         // 全部未完成的订单，一页五条；上拉加载下一页，下拉刷新回到第一页
         waitFor(() -> rows(rv).equals(asList("1009", "1008", "1007", "1006", "1005")));
+        System.out.println("DBG canScroll=" + rv.canScrollVertically(1) + " h=" + rv.getHeight() + " child0=" + ((ViewGroup) refresh).getChildAt(0) + " slop=" + android.view.ViewConfiguration.get(main).getScaledTouchSlop());
         drag(refresh, 500, 100);
+        System.out.println("DBG after drag ty=" + rv.getTranslationY());
         waitFor(() -> rows(rv).equals(asList("1009", "1008", "1007", "1006", "1005", "1004", "1003")));
         drag(refresh, 100, 500);
         waitFor(() -> rows(rv).size() == 5);

@@ -2,13 +2,17 @@ package com.valronor.eenterprise.activity.publishtask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valronor.eenterprise.AppTestBase;
 import com.valronor.eenterprise.R;
 
@@ -17,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubs.server.Backend;
 
@@ -39,7 +45,7 @@ public class HistoryPublishedAssignTest extends AppTestBase {
 
         // 新来一位上海的师傅，下拉刷新后出现
         backend.list("masters").put(Backend.json("masterid", "504", "name", "李师傅", "phone", "13900000504", "city", "上海市 静安区"));
-        ((SmartRefreshLayout) activity.findViewById(R.id.smart_refresh_layout)).autoRefresh();
+        pullDown(activity.findViewById(R.id.smart_refresh_layout));
         waitFor(() -> list.getChildCount() == 3);
 
         // 任务已被别人指派时失败，留在本页
@@ -52,5 +58,16 @@ public class HistoryPublishedAssignTest extends AppTestBase {
         list.getChildAt(2).findViewById(R.id.button_assign).performClick();
         waitFor(activity::isFinishing);
         assertEquals("504", task.getString("masterid"));
+    }
+
+    /** 手指在列表上向下拉再松开 */
+    private static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 700; y += 20) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 720, MotionEvent.ACTION_UP, 100, 700, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

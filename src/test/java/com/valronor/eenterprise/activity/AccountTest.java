@@ -1,0 +1,119 @@
+package com.valronor.eenterprise.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.valronor.eenterprise.AppTestBase;
+import com.valronor.eenterprise.R;
+import com.valronor.eenterprise.activity.person.EditPassWordActivity;
+import com.valronor.eenterprise.activity.webview.WebViewActivity;
+import com.valronor.eenterprise.utils.ActivityUtils;
+import com.valronor.eenterprise.widget.Captcha;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import stubs.server.Backend;
+
+public class AccountTest extends AppTestBase {
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** 点击后等到出现这条提示 */
+    static void clickFor(Activity a, int id, String toast) {
+        ShadowToast.reset();
+        a.findViewById(id).performClick();
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void registersWithTheCodeSentToThatPhone() throws Exception {
+        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(a, R.id.edit_account, "wangwu");
+        type(a, R.id.edit_password, "abc123");
+        type(a, R.id.edit_enterprise, "新达广告");
+        type(a, R.id.edit_phone, "1390000000");
+        clickFor(a, R.id.bt_code, "亲，您的手机号码似乎不正确哦，我们没法给您发送短信");
+        type(a, R.id.edit_phone, "13900000009");
+        clickFor(a, R.id.bt_code, "验证码已发送，请注意查收");
+        String code = backend.smsCode("13900000009");
+
+        // 协议链接勾上同意并打开协议页
+        a.findViewById(R.id.tv_user_protocol).performClick();
+        assertTrue(((CheckBox) a.findViewById(R.id.isAgree)).isChecked());
+        Intent page = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("webURL").endsWith("/interface/law.asp"));
+
+        type(a, R.id.edit_code, code);
+        type(a, R.id.edit_picture_code, "????");
+        clickFor(a, R.id.button_register, "亲，图形验证码输入错误");
+        type(a, R.id.edit_picture_code, Captcha.getInstance().getCode());
+        type(a, R.id.edit_code, code.equals("0000") ? "1111" : "0000");
+        clickFor(a, R.id.button_register, "验证码错误");
+        type(a, R.id.edit_code, code);
+        clickFor(a, R.id.button_register, "注册成功");
+
+        JSONObject user = backend.find("users", "loginname", "wangwu");
+        assertEquals(Backend.md5("abc123"), user.getString("password"));
+        assertEquals("新达广告", user.getString("companyname"));
+        assertEquals("13900000009", user.getString("phone"));
+        // 同名再注册被拒
+        type(a, R.id.edit_phone, "13900000008");
+        clickFor(a, R.id.bt_code, "验证码已发送，请注意查收");
+        type(a, R.id.edit_code, backend.smsCode("13900000008"));
+        clickFor(a, R.id.button_register, "该账号已被注册");
+    }
+
+    @Test
+    public void logsInAndStoresTheUser() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        clickFor(a, R.id.button_login, "请输入账号和密码！");
+        assertNull(ShadowDialog.getLatestDialog());
+        type(a, R.id.edit_account, "zhangsan");
+        type(a, R.id.edit_password, "wrong");
+        clickFor(a, R.id.button_login, "账号或密码错误");
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        type(a, R.id.edit_password, "123456");
+        a.findViewById(R.id.button_login).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        SharedPreferences prefs = ActivityUtils.getSharedPreferences(a);
+        assertEquals("2", prefs.getString("userID", ""));
+        assertEquals("0", prefs.getString("browseType", ""));
+        assertEquals("1", prefs.getString("parentID", ""));
+    }
+
+    /** 验证码请求失败后按钮恢复可点，倒计时不再改回“N秒后可重发” */
+    @Test
+    public void failedCodeRequestStopsTheCountdown() {
+        logIn("1", "1", "0");
+        for (Class<? extends Activity> c : java.util.Arrays.asList(RegisterActivity.class, EditPassWordActivity.class)) {
+            Activity a = Robolectric.buildActivity(c).setup().get();
+            type(a, R.id.edit_phone, "1380000000x");
+            clickFor(a, R.id.bt_code, "手机号码不正确");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Button bt = a.findViewById(R.id.bt_code);
+            assertEquals("获取验证码", bt.getText().toString());
+            assertTrue(bt.isClickable());
+        }
+    }
+}

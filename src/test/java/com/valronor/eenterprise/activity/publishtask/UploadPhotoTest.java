@@ -1,0 +1,132 @@
+package com.valronor.eenterprise.activity.publishtask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.valronor.eenterprise.AppTestBase;
+import com.valronor.eenterprise.R;
+import com.valronor.eenterprise.activity.myinstallation.EditPhotoActivity;
+import com.valronor.eenterprise.widget.EditImageView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UploadPhotoTest extends AppTestBase {
+
+    @Test
+    public void addsEditsAndUploadsEffectPictures() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), UploadPhotoActivity.class)
+                .putExtra("userId", "1").putExtra("orderNo", "EO9");
+        UploadPhotoActivity activity = Robolectric.buildActivity(UploadPhotoActivity.class, start).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+
+        // 本地（多图）：一张图片和一个不是图片的文件
+        chooseAddItem(activity, 1);
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        LocalMedia picture = new LocalMedia();
+        picture.setPath(png("a.png", 40, 30).getPath());
+        LocalMedia broken = new LocalMedia();
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "b.jpg");
+        new FileOutputStream(text).close();
+        broken.setPath(text.getPath());
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(Arrays.asList(picture, broken)));
+
+        // 拍照：相机把照片写进给它的地址
+        chooseAddItem(activity, 0);
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (OutputStream out = activity.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        activity.onResume();
+        waitFor(() -> grid.getChildCount() == 3);
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.progressbar).getVisibility());
+
+        // 编辑第一张：画一笔，换蓝色，清除，再画，加备注保存
+        grid.getChildAt(0).findViewById(R.id.iv_grid).performClick();
+        Intent editIntent = shadowOf(activity).getNextStartedActivity();
+        EditPhotoActivity edit = Robolectric.buildActivity(EditPhotoActivity.class, editIntent).setup().get();
+        EditImageView image = edit.findViewById(R.id.iv_image);
+        draw(image);
+        edit.findViewById(R.id.bt_set).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals(1, EditImageView.index);
+        edit.findViewById(R.id.bt_clear).performClick();
+        draw(image);
+        edit.findViewById(R.id.bt_save).performClick();
+        AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) save.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("门头左侧");
+        save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(UploadPhotoActivity.SUCCESS_CODE, shadowOf(edit).getResultCode());
+        Intent saved = shadowOf(edit).getResultIntent();
+        assertTrue(saved.getStringExtra("filepath").endsWith("/edit_a.png"));
+        assertEquals("门头左侧", saved.getStringExtra("comment"));
+        shadowOf(activity).receiveResult(editIntent, UploadPhotoActivity.SUCCESS_CODE, saved);
+
+        // 删除拍的那张
+        grid.getChildAt(2).findViewById(R.id.iv_grid).performClick();
+        Intent deleteIntent = shadowOf(activity).getNextStartedActivity();
+        EditPhotoActivity delete = Robolectric.buildActivity(EditPhotoActivity.class, deleteIntent).setup().get();
+        delete.findViewById(R.id.bt_delete).performClick();
+        shadowOf(activity).receiveResult(deleteIntent, UploadPhotoActivity.DELETE_CODE, shadowOf(delete).getResultIntent());
+        waitFor(() -> grid.getChildCount() == 2);
+
+        // 上传：图片存下，不是图片的留在网格里
+        activity.findViewById(R.id.button_show_problem).performClick();
+        waitFor(() -> "有图片上传失败，请重新尝试".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> grid.getChildCount() == 1);
+        assertEquals(1, backend.list("effectPictures").length());
+        assertEquals("EO9", backend.list("effectPictures").getJSONObject(0).getString("orderNo"));
+    }
+
+    private static void chooseAddItem(UploadPhotoActivity activity, int item) {
+        shadowOf(activity).clickMenuItem(R.id.add);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+    }
+
+    private static File png(String name, int width, int height) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** 手指在图上划一笔 */
+    private static void draw(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 120, 150, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 220, 0));
+    }
+}
