@@ -265,6 +265,7 @@ public class RegisterActivity extends BaseActivity {
                         SuccinctProgress.SystemDismiss();
                         bt_code.setClickable(true);
                         mCanGetCode = true;
+                        time.cancel();
                         time.onFinish();
                         Toast.makeText(currentContext, "亲，当前无网络，请稍后再试！",
                                        Toast.LENGTH_SHORT).show();
@@ -289,6 +290,7 @@ public class RegisterActivity extends BaseActivity {
                             String     code    = jObject.getString("code");
                             if (!code.equals("1")) {
                                 mCanGetCode = true;
+                                time.cancel();
                                 time.onFinish();
                             }
                             Toast.makeText(currentContext, msg, Toast.LENGTH_SHORT)

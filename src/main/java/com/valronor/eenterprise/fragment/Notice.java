@@ -97,7 +97,6 @@ public class Notice extends Fragment {
 
             @Override
             public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
-                noticeList = new ArrayList<>();
                 getNotice();
             }
         });

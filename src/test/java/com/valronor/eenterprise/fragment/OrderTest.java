@@ -51,6 +51,11 @@ public class OrderTest extends AppTestBase {
         }
     }
 
+    static void dump(View v, String ind) {
+        System.out.println("DBG " + ind + v + " h=" + v.getHeight() + " mh=" + v.getMeasuredHeight() + " cs=" + v.canScrollVertically(1));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
     @Test
     public void filtersPagesAndOpensAnOrder() {
         org.robolectric.shadows.ShadowLog.stream = System.out;
@@ -76,6 +81,10 @@ public class OrderTest extends AppTestBase {
         // 全部未完成的订单，一页五条；上拉加载下一页，下拉刷新回到第一页
         waitFor(() -> rows(rv).equals(asList("1009", "1008", "1007", "1006", "1005")));
         System.out.println("DBG canScroll=" + rv.canScrollVertically(1) + " h=" + rv.getHeight() + " child0=" + ((ViewGroup) refresh).getChildAt(0) + " slop=" + android.view.ViewConfiguration.get(main).getScaledTouchSlop());
+        try { for (String n : new String[]{"refreshing","loadingMore","refreshPending","pullMode"}) { java.lang.reflect.Field f = refresh.getClass().getDeclaredField(n); f.setAccessible(true); System.out.println("DBG " + n + "=" + f.get(refresh)); } } catch (Exception e) { throw new RuntimeException(e); }
+        try { java.lang.reflect.Method m = refresh.getClass().getDeclaredMethod("canScroll", View.class, int.class); m.setAccessible(true); System.out.println("DBG canScrollDeep=" + m.invoke(null, rv, 1)); java.lang.reflect.Field f = refresh.getClass().getDeclaredField("childView"); f.setAccessible(true); System.out.println("DBG childView=" + f.get(refresh)); } catch (Exception e) { throw new RuntimeException(e); }
+        System.out.println("DBG intercept=" + ((ViewGroup) refresh).onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 500, 0)) + " " + ((ViewGroup) refresh).onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 300, 0)));
+        dump(rv, "");
         drag(refresh, 500, 100);
         System.out.println("DBG after drag ty=" + rv.getTranslationY());
         waitFor(() -> rows(rv).equals(asList("1009", "1008", "1007", "1006", "1005", "1004", "1003")));

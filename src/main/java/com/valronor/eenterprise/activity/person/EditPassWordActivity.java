@@ -253,6 +253,7 @@ public class EditPassWordActivity extends BaseActivity {
 
                         bt_code.setClickable(true);
                         mCanGetCode = true;
+                        time.cancel();
                         time.onFinish();
                         Toast.makeText(currentContext, "亲，当前无网络，请稍后再试！", Toast.LENGTH_SHORT).show();
                     }
@@ -276,6 +277,7 @@ public class EditPassWordActivity extends BaseActivity {
                             String code = jObject.getString("code");
                             if (!code.equals("1")) {
                                 mCanGetCode = true;
+                                time.cancel();
                                 time.onFinish();
                             }
 

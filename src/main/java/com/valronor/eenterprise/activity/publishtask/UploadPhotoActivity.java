@@ -43,6 +43,7 @@ import com.valronor.eenterprise.utils.HttpUtils;
 import com.valronor.eenterprise.utils.PictureUtils;
 import com.valronor.eenterprise.utils.ProgressRequestBody;
 import com.valronor.eenterprise.utils.StringUtils;
+import com.valronor.eenterprise.widget.image.GlideEngine;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -264,6 +265,7 @@ public class UploadPhotoActivity extends BaseActivity {
                         } else if (i == 1) {
                             PictureSelector.create(UploadPhotoActivity.this)
                                     .openGallery(PictureMimeType.ofImage())
+                                    .imageEngine(GlideEngine.createGlideEngine())
                                     .isCamera(false)
                                     .selectionMode(2)
                                     .forResult(1);

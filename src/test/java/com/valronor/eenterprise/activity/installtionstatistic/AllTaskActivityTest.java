@@ -47,9 +47,7 @@ public class AllTaskActivityTest extends AppTestBase {
         assertEquals("1010", detail.getStringExtra("recordID"));
 
         // 上拉加载下一页，再上拉没有更多
-        System.out.println("ALM " + refresh.autoLoadMore() + " " + refresh.getState());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        System.out.println("ALM2 " + refresh.getState() + " " + list.getAdapter().getItemCount());
+        refresh.autoLoadMore();
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return list.getAdapter().getItemCount() == 8;

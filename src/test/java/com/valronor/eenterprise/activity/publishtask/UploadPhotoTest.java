@@ -24,6 +24,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.valronor.eenterprise.AppTestBase;
 import com.valronor.eenterprise.R;
 import com.valronor.eenterprise.activity.myinstallation.EditPhotoActivity;
+import com.valronor.eenterprise.utils.Constants;
 import com.valronor.eenterprise.widget.EditImageView;
 
 import org.junit.Test;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,13 +60,14 @@ public class UploadPhotoTest extends AppTestBase {
         File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "b.jpg");
         new FileOutputStream(text).close();
         broken.setPath(text.getPath());
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(Arrays.asList(picture, broken)));
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(picture, broken))));
 
         // 拍照：相机把照片写进给它的地址
         chooseAddItem(activity, 0);
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        try (OutputStream out = activity.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = new FileOutputStream(new File(Constants.CAMERA_DIR, output.getLastPathSegment()))) {
             Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
