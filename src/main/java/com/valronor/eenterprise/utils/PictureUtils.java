@@ -1,9 +1,8 @@
 package com.valronor.eenterprise.utils;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.provider.MediaStore;
+import android.media.MediaScannerConnection;
 import android.widget.Toast;
 
 import java.io.File;
@@ -33,10 +32,6 @@ public class PictureUtils {
      * 把图片文件登记到系统相册
      */
     public static void addImageToGallery(Context context, String filePath) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.MediaColumns.DATA, filePath);
-        context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        MediaScannerConnection.scanFile(context, new String[]{filePath}, new String[]{"image/jpeg"}, null);
     }
 }

@@ -32,12 +32,12 @@ import stubs.server.Backend;
 
 public class AccountTest extends AppTestBase {
 
-    static void type(Activity a, int id, String text) {
+    public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** 点击后等到出现这条提示 */
-    static void clickFor(Activity a, int id, String toast) {
+    public static void clickFor(Activity a, int id, String toast) {
         ShadowToast.reset();
         a.findViewById(id).performClick();
         waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));

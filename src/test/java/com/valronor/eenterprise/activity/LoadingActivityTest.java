@@ -50,12 +50,17 @@ public class LoadingActivityTest extends AppTestBase {
         TextView first = (TextView) content.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_content);
         assertEquals("用户您好，感谢您对E安装平台的信任和支持", first.getText().toString());
 
-        // 《用户协议》打开协议页
+        // 《用户协议》《隐私政策》打开各自的页面
         dialog.findViewById(R.id.tv_agreement).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent agreement = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), agreement.getComponent().getClassName());
         assertEquals("用户协议", agreement.getStringExtra("title"));
+        dialog.findViewById(R.id.tv_privacy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent privacy = shadowOf(activity).getNextStartedActivity();
+        assertEquals("隐私政策", privacy.getStringExtra("title"));
+        assertTrue(privacy.getStringExtra("webURL").endsWith("/android/privacy_policy_02.html"));
 
         dialog.findViewById(R.id.bt_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -96,11 +96,12 @@ public class ChatActivityTest extends AppTestBase {
         MyOrderActivity myOrder = Robolectric.buildActivity(MyOrderActivity.class, order.intent).setup().get();
         RecyclerView orders = myOrder.findViewById(R.id.recycler_view);
         waitFor(() -> orders.getChildCount() > 0);
+        String task = text(orders.getChildAt(0), R.id.item_text_view_task);
         orders.getChildAt(0).findViewById(R.id.button_send).performClick();
         shadowOf(activity).receiveResult(order.intent, Activity.RESULT_OK, shadowOf(myOrder).getResultIntent());
         waitFor(() -> messages.length() == 8 && list.getAdapter().getItemCount() == 8);
         assertEquals("2", messages.getJSONObject(7).getString("messageType"));
-        assertEquals("灯箱安装", text(last(list), R.id.text_task_name));
+        assertEquals(task, text(last(list), R.id.text_task_name));
 
         // 菜单“群成员”打开群成员页
         shadowOf(activity).clickMenuItem(R.id.members);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,18 +52,12 @@ public class OrderTest extends AppTestBase {
         }
     }
 
-    static void dump(View v, String ind) {
-        System.out.println("DBG " + ind + v + " h=" + v.getHeight() + " mh=" + v.getMeasuredHeight() + " cs=" + v.canScrollVertically(1));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     @Test
     public void filtersPagesAndOpensAnOrder() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         logIn("1", "1", "0");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.bottom_nav_03).performClick();
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         View page = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof Order) {
@@ -75,18 +70,9 @@ public class OrderTest extends AppTestBase {
         ViewGroup tag1 = page.findViewById(R.id.tag1);
         View nothing = page.findViewById(R.id.nothing);
 
-        waitFor(() -> true);
-        System.out.println("DBG count=" + rv.getAdapter().getItemCount() + " " + rv.getAdapter());
-        System.out.println("DBG rows=" + rows(rv));
         // 全部未完成的订单，一页五条；上拉加载下一页，下拉刷新回到第一页
         waitFor(() -> rows(rv).equals(asList("1009", "1008", "1007", "1006", "1005")));
-        System.out.println("DBG canScroll=" + rv.canScrollVertically(1) + " h=" + rv.getHeight() + " child0=" + ((ViewGroup) refresh).getChildAt(0) + " slop=" + android.view.ViewConfiguration.get(main).getScaledTouchSlop());
-        try { for (String n : new String[]{"refreshing","loadingMore","refreshPending","pullMode"}) { java.lang.reflect.Field f = refresh.getClass().getDeclaredField(n); f.setAccessible(true); System.out.println("DBG " + n + "=" + f.get(refresh)); } } catch (Exception e) { throw new RuntimeException(e); }
-        try { java.lang.reflect.Method m = refresh.getClass().getDeclaredMethod("canScroll", View.class, int.class); m.setAccessible(true); System.out.println("DBG canScrollDeep=" + m.invoke(null, rv, 1)); java.lang.reflect.Field f = refresh.getClass().getDeclaredField("childView"); f.setAccessible(true); System.out.println("DBG childView=" + f.get(refresh)); } catch (Exception e) { throw new RuntimeException(e); }
-        System.out.println("DBG intercept=" + ((ViewGroup) refresh).onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 500, 0)) + " " + ((ViewGroup) refresh).onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 300, 0)));
-        dump(rv, "");
         drag(refresh, 500, 100);
-        System.out.println("DBG after drag ty=" + rv.getTranslationY());
         waitFor(() -> rows(rv).equals(asList("1009", "1008", "1007", "1006", "1005", "1004", "1003")));
         drag(refresh, 100, 500);
         waitFor(() -> rows(rv).size() == 5);

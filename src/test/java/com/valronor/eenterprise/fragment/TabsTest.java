@@ -59,8 +59,11 @@ public class TabsTest extends AppTestBase {
         return intent;
     }
 
-    /** 在刷新布局上拖动 dy（正数下拉，负数上拉）后松手 */
-    private static void drag(View layout, float dy) {
+    /** 把列表滚到一端，在外面的刷新布局上拖动 dy 后松手：正数到顶下拉刷新，负数到底上拉加载更多 */
+    private static void pull(RecyclerView list, float dy) {
+        list.scrollToPosition(dy > 0 ? 0 : list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View layout = (View) list.getParent();
         long t = SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -96,11 +99,10 @@ public class TabsTest extends AppTestBase {
     public void noticesPageRefreshAndOpen() throws Exception {
         View page = open(R.id.bottom_nav_02, Notice.class);
         RecyclerView list = page.findViewById(R.id.recyclerView);
-        View refresh = page.findViewById(R.id.refreshLayout);
         waitFor(() -> list.getAdapter().getItemCount() == 5);
-        drag(refresh, -300);
+        pull(list, -300);
         waitFor(() -> list.getAdapter().getItemCount() == 7);
-        drag(refresh, 300);
+        pull(list, 300);
         waitFor(() -> list.getAdapter().getItemCount() == 5);
 
         list.measure(0, 0);
@@ -111,7 +113,7 @@ public class TabsTest extends AppTestBase {
         assertEquals(backend.url("/Interface/NoticeDetail.asp?recordID=6"), web.getStringExtra("webURL"));
 
         backend.state().put("notices", new JSONArray());
-        drag(refresh, 300);
+        pull(list, 300);
         waitFor(() -> page.findViewById(R.id.nothing).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
     }

@@ -146,6 +146,7 @@ public class EditPhotoActivity extends BaseActivity {
 
 									try
 									{
+										f.getParentFile().mkdirs();
 										f.createNewFile();
 										FileOutputStream fos = new FileOutputStream(f);
 										Bitmap bm = editImageView.getBitmap();

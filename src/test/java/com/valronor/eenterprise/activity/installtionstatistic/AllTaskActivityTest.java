@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.function.BooleanSupplier;
 
 public class AllTaskActivityTest extends AppTestBase {
 
@@ -47,16 +48,8 @@ public class AllTaskActivityTest extends AppTestBase {
         assertEquals("1010", detail.getStringExtra("recordID"));
 
         // 上拉加载下一页，再上拉没有更多
-        refresh.autoLoadMore();
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return list.getAdapter().getItemCount() == 8;
-        });
-        refresh.autoLoadMore();
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return "没有更多数据".equals(ShadowToast.getTextOfLatestToast());
-        });
+        pullUpUntil(refresh, () -> list.getAdapter().getItemCount() == 8);
+        pullUpUntil(refresh, () -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
 
         // 选广东省广州市再搜索：没有数据
         Button city = activity.findViewById(R.id.button_city_select);
@@ -68,6 +61,15 @@ public class AllTaskActivityTest extends AppTestBase {
         activity.findViewById(R.id.image_view_search).performClick();
         waitFor(() -> activity.findViewById(R.id.layout_no_data).getVisibility() == View.VISIBLE);
         assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 上拉加载（上一次加载的动画结束前拉不动），直到条件成立 */
+    private static void pullUpUntil(SmartRefreshLayout refresh, BooleanSupplier condition) {
+        waitFor(() -> {
+            refresh.autoLoadMore();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 
     private static View find(View root, Class<?> type) {

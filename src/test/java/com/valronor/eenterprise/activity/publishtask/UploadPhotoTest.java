@@ -30,6 +30,7 @@ import com.valronor.eenterprise.widget.EditImageView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +49,8 @@ public class UploadPhotoTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), UploadPhotoActivity.class)
                 .putExtra("userId", "1").putExtra("orderNo", "EO9");
-        UploadPhotoActivity activity = Robolectric.buildActivity(UploadPhotoActivity.class, start).setup().get();
+        ActivityController<UploadPhotoActivity> controller = Robolectric.buildActivity(UploadPhotoActivity.class, start).setup();
+        UploadPhotoActivity activity = controller.get();
         RecyclerView grid = activity.findViewById(R.id.recycler_view);
 
         // 本地（多图）：一张图片和一个不是图片的文件
@@ -71,7 +73,7 @@ public class UploadPhotoTest extends AppTestBase {
             Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-        activity.onResume();
+        controller.pause().resume();
         waitFor(() -> grid.getChildCount() == 3);
         assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.progressbar).getVisibility());
 
@@ -90,6 +92,7 @@ public class UploadPhotoTest extends AppTestBase {
         AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) ((ViewGroup) save.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("门头左侧");
         save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(edit::isFinishing);
         assertEquals(UploadPhotoActivity.SUCCESS_CODE, shadowOf(edit).getResultCode());
         Intent saved = shadowOf(edit).getResultIntent();
         assertTrue(saved.getStringExtra("filepath").endsWith("/edit_a.png"));

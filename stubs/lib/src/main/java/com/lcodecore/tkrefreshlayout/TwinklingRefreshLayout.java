@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -167,24 +166,10 @@ public class TwinklingRefreshLayout extends FrameLayout {
     }
 
     /**
-     * 判断列表（或其内部的可滚动 View）能否继续向 direction 方向滚动，-1 向上，1 向下
+     * 判断列表能否继续向 direction 方向滚动，-1 向上，1 向下（只看列表本身：行内放不下的文字不算）
      */
     private static boolean canScroll(View view, int direction) {
-        if (view.getVisibility() != VISIBLE) {
-            return false;
-        }
-        if (view.canScrollVertically(direction)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (canScroll(group.getChildAt(i), direction)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return view.getVisibility() == VISIBLE && view.canScrollVertically(direction);
     }
 
     /**
