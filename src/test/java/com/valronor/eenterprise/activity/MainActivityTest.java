@@ -1,6 +1,8 @@
 package com.valronor.eenterprise.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +47,7 @@ public class MainActivityTest extends AppTestBase {
     public void updateNowOpensTheDownloadAndFinishesEveryScreen() throws Exception {
         backend.obj("app").put("latestVersion", "1.2.0");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LoginActivity other = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View dialog = updateDialog(main);
         assertEquals("现在更新", ((TextView) dialog.findViewById(R.id.bt_positive)).getText().toString());
         dialog.findViewById(R.id.bt_positive).performClick();
@@ -53,6 +56,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString().endsWith("/enterprise_android/apk.asp"));
         assertTrue(main.isFinishing());
+        assertTrue(other.isFinishing());
     }
 
     @Test
@@ -62,8 +66,8 @@ public class MainActivityTest extends AppTestBase {
         updateDialog(main).findViewById(R.id.bt_negative).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
-        assertEquals(null, dialogOf(main));
-        assertTrue(!main.isFinishing());
+        assertNull(dialogOf(main));
+        assertFalse(main.isFinishing());
     }
 
     @Test

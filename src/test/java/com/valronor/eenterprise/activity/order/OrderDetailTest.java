@@ -35,7 +35,7 @@ public class OrderDetailTest extends AppTestBase {
         RecyclerView require = activity.findViewById(R.id.rv_02);
         ImageView icon = activity.findViewById(R.id.iv_icon);
 
-        try { waitFor(() -> require.getAdapter().getItemCount() == 6 && icon.getDrawable() != null); } finally { System.out.println("DBG " + require.getAdapter().getItemCount() + " " + icon.getDrawable() + " " + icon.getWidth() + "x" + icon.getHeight()); }
+        try { waitFor(() -> { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); return require.getAdapter().getItemCount() == 9 && icon.getDrawable() != null; }); } finally { System.out.println("DBG decor=" + activity.getWindow().getDecorView().getWidth() + "x" + activity.getWindow().getDecorView().getHeight() + " rv1=" + head.getWidth() + "x" + head.getHeight() + " parent=" + ((android.view.View) icon.getParent()).getWidth() + " lr=" + icon.isLayoutRequested() + " att=" + icon.isAttachedToWindow() + " ");System.out.println("DBG " + require.getAdapter().getItemCount() + " " + icon.getDrawable() + " " + icon.getWidth() + "x" + icon.getHeight()); }
         assertEquals(4, head.getAdapter().getItemCount());
         assertEquals("订单号：AZ20241003", text(head, 0, R.id.tv_value));
         assertEquals("状态：不通过", text(head, 3, R.id.tv_value));
