@@ -31,7 +31,7 @@ import java.util.List;
 public class OrderTest extends AppTestBase {
 
     /** 列表各行的订单号末四位（即 recordID） */
-    static List<String> rows(RecyclerView rv) {
+    public static List<String> rows(RecyclerView rv) {
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 3000);
         List<String> out = new ArrayList<>();
@@ -43,7 +43,7 @@ public class OrderTest extends AppTestBase {
     }
 
     /** 手指在 v 上从 fromY 拖到 toY 后松开 */
-    static void drag(View v, float fromY, float toY) {
+    public static void drag(View v, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
         float[] ys = {fromY, (fromY + toY) / 2, toY, toY};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,15 +28,13 @@ public class OrderDetailTest extends AppTestBase {
 
     @Test
     public void showsTheOrderAndOpensItsPictures() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        logIn("1", "1", "0");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("recordID", "1003");
         OrderDetailActivity activity = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
         RecyclerView head = activity.findViewById(R.id.rv_01);
         RecyclerView require = activity.findViewById(R.id.rv_02);
-        ImageView icon = activity.findViewById(R.id.iv_icon);
+        ImageView icon = (ImageView) ((ViewGroup) head.getParent()).getChildAt(1);
 
-        try { waitFor(() -> { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); return require.getAdapter().getItemCount() == 9 && icon.getDrawable() != null; }); } finally { System.out.println("DBG decor=" + activity.getWindow().getDecorView().getWidth() + "x" + activity.getWindow().getDecorView().getHeight() + " rv1=" + head.getWidth() + "x" + head.getHeight() + " parent=" + ((android.view.View) icon.getParent()).getWidth() + " lr=" + icon.isLayoutRequested() + " att=" + icon.isAttachedToWindow() + " ");System.out.println("DBG " + require.getAdapter().getItemCount() + " " + icon.getDrawable() + " " + icon.getWidth() + "x" + icon.getHeight()); }
+        waitFor(() -> require.getAdapter().getItemCount() == 9 && icon.getDrawable() != null);
         assertEquals(4, head.getAdapter().getItemCount());
         assertEquals("订单号：AZ20241003", text(head, 0, R.id.tv_value));
         assertEquals("状态：不通过", text(head, 3, R.id.tv_value));
