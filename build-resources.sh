@@ -5,7 +5,7 @@
 set -euo pipefail
 out=$1
 top=$(cd "$(dirname "$0")" && pwd)
-mkdir -p "$out/classes" "$out/test-classes" "$out/generated-sources/r"
+mkdir -p "$out/classes" "$out/aar-test-classes" "$out/generated-sources/r"
 # each AAR copied by the dependency plugin is unpacked into a folder of its own
 for kind in main test; do
   for file in "$out"/aars/$kind/*.aar; do
@@ -39,7 +39,7 @@ for aar in "$out"/aars/main/*/; do
   fi
 done
 for aar in "$out"/aars/test/*/; do
-  [ -f "$aar/classes.jar" ] && (cd "$out/test-classes" && unzip -qo "$aar/classes.jar")
+  [ -f "$aar/classes.jar" ] && (cd "$out/aar-test-classes" && unzip -qo "$aar/classes.jar")
 done
 assets=()
 [ -d "$top/src/main/assets" ] && assets=(-A "$top/src/main/assets")
