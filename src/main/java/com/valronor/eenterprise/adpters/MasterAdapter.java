@@ -1,89 +1,17 @@
 package com.valronor.eenterprise.adpters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.valronor.eenterprise.R;
 import com.valronor.eenterprise.model.Order;
 
 import java.util.List;
 
 /**
- * 可指派的师傅列表：每位师傅一行（Order，masterid为师傅ID），行内用ItemOrderAdapter显示resultarr。
- * 点击该行或【指派】按钮交给监听器。
+ * 可指派的师傅列表：每位师傅一行（Order，masterid为师傅ID），与工单列表相同，按钮为【指派该师傅】。
  */
-public class MasterAdapter extends RecyclerView.Adapter<MasterAdapter.ViewHolder> {
-    Context context;
-    List<Order> data;
-    private OnItemClickListener mOnItemClickListener;
+public class MasterAdapter extends OrderAdapter {
 
     public MasterAdapter(Context context, List<Order> data) {
-        this.context = context;
-        this.data = data;
-    }
-
-    public void setData(List<Order> data) {
-        this.data = data;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View layout = LayoutInflater.from(context).inflate(R.layout.item_master, parent, false);
-        return new ViewHolder(layout);
-    }
-
-    @Override
-    public void onBindViewHolder(ViewHolder holder, final int position) {
-        Order order = data.get(position);
-        //绑定ItemOrderAdapter
-        ItemOrderAdapter adapter = new ItemOrderAdapter(context, order.getResultarr());
-        holder.recyclerView.setAdapter(adapter);
-
-        View.OnClickListener listener = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(v, position);
-                }
-            }
-        };
-        holder.itemView.setOnClickListener(listener);
-        holder.btAssign.setOnClickListener(listener);
-    }
-
-    @Override
-    public int getItemCount() {
-        return data.size();
-    }
-
-    class ViewHolder extends RecyclerView.ViewHolder {
-        private RecyclerView recyclerView;
-        private Button btAssign;
-
-        public ViewHolder(View itemView) {
-            super(itemView);
-            recyclerView = itemView.findViewById(R.id.recyclerView);
-            //纵向
-            LinearLayoutManager manager = new LinearLayoutManager(itemView.getContext());
-            manager.setOrientation(RecyclerView.VERTICAL);
-            recyclerView.setLayoutManager(manager);
-            btAssign = itemView.findViewById(R.id.btAssign);
-        }
-    }
-
-    public static interface OnItemClickListener {
-        //将index传出以便确定点击位置
-        void onItemClick(View view, int position);
-    }
-
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        this.mOnItemClickListener = listener;
+        super(context, data, "指派该师傅");
     }
 }

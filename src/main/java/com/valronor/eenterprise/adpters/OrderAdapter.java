@@ -16,16 +16,23 @@ import java.util.List;
 
 /**
  * 工单列表：每个Order一行，行内用ItemOrderAdapter显示它的resultarr。
- * 点击该行或【查看详情】按钮交给监听器。
+ * 点击该行或行内按钮（默认【查看详情】）交给监听器。
  */
 public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> {
     Context context;
     List<Order> data;
     private OnItemClickListener mOnItemClickListener;
+    // 行内按钮的文字
+    private String buttonText = "查看详情";
 
     public OrderAdapter(Context context, List<Order> data) {
         this.context = context;
         this.data = data;
+    }
+
+    protected OrderAdapter(Context context, List<Order> data, String buttonText) {
+        this(context, data);
+        this.buttonText = buttonText;
     }
 
     public void setData(List<Order> data) {
@@ -55,7 +62,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
             }
         };
         holder.itemView.setOnClickListener(listener);
-        holder.btDetail.setOnClickListener(listener);
+        holder.btAction.setText(buttonText);
+        holder.btAction.setOnClickListener(listener);
     }
 
     @Override
@@ -65,7 +73,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
 
     class ViewHolder extends RecyclerView.ViewHolder {
         private RecyclerView recyclerView;
-        private Button btDetail;
+        private Button btAction;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -74,7 +82,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
             LinearLayoutManager manager = new LinearLayoutManager(itemView.getContext());
             manager.setOrientation(RecyclerView.VERTICAL);
             recyclerView.setLayoutManager(manager);
-            btDetail = itemView.findViewById(R.id.btDetail);
+            btAction = itemView.findViewById(R.id.btAction);
         }
     }
 

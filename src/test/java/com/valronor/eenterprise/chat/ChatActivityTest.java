@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -78,10 +80,13 @@ public class ChatActivityTest extends AppTestBase {
             assertArrayEquals(Files.readAllBytes(files[i].toPath()), backend.file(image.getString("message")));
         }
 
-        // 选任务时别人发来一条消息：提示一条新消息
+        // 往上翻看时别人发来一条消息：提示一条新消息
         activity.findViewById(R.id.button_order).performClick();
         ShadowActivity.IntentForResult order = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MyOrderActivity.class.getName(), order.intent.getComponent().getClassName());
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 400, 0));
         synchronized (backend) {
             messages.put(Backend.json("id", "7", "GroupID", "1", "userId", "501", "type", "2",
                     "messageType", "0", "message", "收到"));

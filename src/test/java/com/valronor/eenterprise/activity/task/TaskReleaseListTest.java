@@ -98,7 +98,7 @@ public class TaskReleaseListTest extends AppTestBase {
         layout();
         RecyclerView lines = row(1).findViewById(R.id.recyclerView);
         assertEquals("师傅：钱师傅", ((TextView) lines.getChildAt(0).findViewById(R.id.tv_value)).getText().toString());
-        row(1).findViewById(R.id.btAssign).performClick();
+        row(1).findViewById(R.id.btAction).performClick();
         answer(m, "是否确认指派该师傅？", R.id.bt_positive);
         assertEquals("502", assertNext(m, PayActivity.class, "recordID", "2001").getStringExtra("masterID"));
     }
