@@ -8,21 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.valronor.eenterprise.AppTestBase;
 import com.valronor.eenterprise.R;
 import com.valronor.eenterprise.activity.person.EditPassWordActivity;
 import com.valronor.eenterprise.activity.webview.WebViewActivity;
+import com.valronor.eenterprise.fragment.PerSon;
 import com.valronor.eenterprise.utils.ActivityUtils;
 import com.valronor.eenterprise.widget.Captcha;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,24 +89,56 @@ public class AccountTest extends AppTestBase {
         clickFor(a, R.id.button_register, "该账号已被注册");
     }
 
+    private static View personPage(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PerSon) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no 我的 page");
+    }
+
+    /** 我的页点登录，登录后按清单声明的启动模式回到主页面，我的页显示刚登录的用户 */
     @Test
-    public void logsInAndStoresTheUser() {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    public void logsInFromThePersonTabAndMainShowsThatUser() throws Exception {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        first.get().findViewById(R.id.bottom_nav_04).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(first.get()).clearNextStartedActivities();
+        personPage(first.get()).findViewById(R.id.button3).performClick();
+        Intent login = shadowOf(first.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        first.pause().stop();
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         clickFor(a, R.id.button_login, "请输入账号和密码！");
         assertNull(ShadowDialog.getLatestDialog());
-        type(a, R.id.edit_account, "zhangsan");
+        type(a, R.id.edit_account, "lisi");
         type(a, R.id.edit_password, "wrong");
         clickFor(a, R.id.button_login, "账号或密码错误");
         assertNull(shadowOf(a).getNextStartedActivity());
 
-        type(a, R.id.edit_password, "123456");
+        type(a, R.id.edit_password, "654321");
         a.findViewById(R.id.button_login).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         SharedPreferences prefs = ActivityUtils.getSharedPreferences(a);
-        assertEquals("2", prefs.getString("userID", ""));
-        assertEquals("0", prefs.getString("browseType", ""));
-        assertEquals("1", prefs.getString("parentID", ""));
+        assertEquals("3", prefs.getString("userID", ""));
+        assertEquals("1", prefs.getString("browseType", ""));
+        assertEquals("0", prefs.getString("parentID", ""));
+
+        // 按清单的启动模式交付：singleTask 交给下面运行中的主页面，singleTop（登录页在上）新建一个
+        int mode = a.getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode;
+        MainActivity main;
+        if (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE) {
+            main = first.newIntent(next).restart().resume().get();
+        } else {
+            main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        }
+        main.findViewById(R.id.bottom_nav_04).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View person = personPage(main);
+        waitFor(() -> "李四".equals(((TextView) person.findViewById(R.id.textView)).getText().toString()));
     }
 
     /** 验证码请求失败后按钮恢复可点，倒计时不再改回“N秒后可重发” */

@@ -73,7 +73,9 @@ public class ChatActivityTest extends AppTestBase {
         }
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, chosen));
-        waitFor(() -> messages.length() == 6 && list.getAdapter().getItemCount() == 6);
+        // 等最后一张图片之后的刷新回来：两行图片都不再“发送中”，且是服务器的行（带发送人名字）
+        waitFor(() -> messages.length() == 6 && list.getAdapter().getItemCount() == 6
+                && fromServer(list, 4) && fromServer(list, 5));
         for (int i = 0; i < 2; i++) {
             JSONObject image = messages.getJSONObject(4 + i);
             assertEquals("1", image.getString("messageType"));
@@ -118,6 +120,12 @@ public class ChatActivityTest extends AppTestBase {
 
     private static View last(RecyclerView list) {
         return list.getChildAt(list.getChildCount() - 1);
+    }
+
+    private static boolean fromServer(RecyclerView list, int position) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        return row != null && row.itemView.findViewById(R.id.text_state).getVisibility() == View.GONE
+                && !text(row.itemView, R.id.text_name).isEmpty();
     }
 
     private static String text(View row, int id) {
