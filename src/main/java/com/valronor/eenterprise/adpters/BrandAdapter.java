@@ -18,16 +18,23 @@ import com.valronor.eenterprise.model.KeyValue;
 import java.util.List;
 
 /**
- * 品牌列表：每行显示品牌图标和按 color 着色的品牌名（value），点击交给监听器。
+ * 品牌列表：每行显示品牌图标和按 color 着色的品牌名（value），点击交给监听器；布局有 tv_num 时
+ * 显示同色的数量（num），没有 iv_icon 时不加载图标。
  */
 public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.ViewHolder> {
     Context context;
     List<KeyValue> data;
     private OnItemClickListener mOnItemClickListener;
+    private int layoutId = R.layout.item_brand;
 
     public BrandAdapter(Context context, List<KeyValue> data) {
         this.context = context;
         this.data = data;
+    }
+
+    protected BrandAdapter(Context context, List<KeyValue> data, int layoutId) {
+        this(context, data);
+        this.layoutId = layoutId;
     }
 
     public void setData(List<KeyValue> data) {
@@ -37,23 +44,26 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.ViewHolder> 
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View layout = LayoutInflater.from(context).inflate(R.layout.item_brand, parent, false);
+        View layout = LayoutInflater.from(context).inflate(layoutId, parent, false);
         return new ViewHolder(layout);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         KeyValue keyValue = data.get(position);
+        int color = keyValue.getColor().length() > 0 ? Color.parseColor(keyValue.getColor()) : Color.DKGRAY;
         holder.tvTitle.setText(keyValue.getValue());
-        if (keyValue.getColor().length() > 0) {
-            holder.tvTitle.setTextColor(Color.parseColor(keyValue.getColor()));
-        } else {
-            holder.tvTitle.setTextColor(Color.DKGRAY);
+        holder.tvTitle.setTextColor(color);
+        if (holder.tvNum != null) {
+            holder.tvNum.setText(keyValue.getNum());
+            holder.tvNum.setTextColor(color);
         }
-        //设置加载中和加载失败时显示的占位图
-        RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.order_occupy)
-                .error(R.drawable.order_occupy);
-        Glide.with(context).load(keyValue.getIcon()).apply(requestOptions).into(holder.ivIcon);
+        if (holder.ivIcon != null) {
+            //设置加载中和加载失败时显示的占位图
+            RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.order_occupy)
+                    .error(R.drawable.order_occupy);
+            Glide.with(context).load(keyValue.getIcon()).apply(requestOptions).into(holder.ivIcon);
+        }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,11 +83,13 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.ViewHolder> 
     class ViewHolder extends RecyclerView.ViewHolder {
         ImageView ivIcon;
         TextView tvTitle;
+        TextView tvNum;
 
         public ViewHolder(View itemView) {
             super(itemView);
             ivIcon = itemView.findViewById(R.id.iv_icon);
             tvTitle = itemView.findViewById(R.id.tv_title);
+            tvNum = itemView.findViewById(R.id.tv_num);
         }
     }
 

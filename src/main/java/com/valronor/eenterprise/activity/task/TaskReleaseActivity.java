@@ -596,38 +596,44 @@ public class TaskReleaseActivity extends BaseActivity {
     }
 
     /**
+     * The release form's fields for btType, as submit posts them.
+     */
+    protected FormBody.Builder form(String btType) throws UnsupportedEncodingException {
+        String strInstallType=tv_install_type.getText().toString();
+        String strInstallDate=tv_install_date.getText().toString();
+        // The prompt texts count as "nothing chosen" and are replaced by "" so they are not
+        // sent. These literals must match the ones in the button checks.
+        if (strInstallType.equals("选择广告安装类型")){
+            strInstallType="";
+        }
+        if (strInstallDate.equals("请选择安装时间")){
+            strInstallDate="";
+        }
+        // Text fields are percent-encoded as GBK before being added, and FormBody then encodes
+        // the result again, so "a b" becomes "a+b" and then "a%2Bb" on the wire. Phone, price,
+        // type code and date skip the GBK step and are sent as typed.
+        return new FormBody.Builder()
+                .add("userid",getUserID())
+                .add("Fasttype",btType)
+                .add("name", URLEncoder.encode(edit_username.getText().toString(),"GBK"))
+                .add("phone",edit_phone.getText().toString())
+                .add("installtype", URLEncoder.encode(strInstallType,"GBK"))
+                .add("province", URLEncoder.encode(strProvince,"GBK"))
+                .add("city", URLEncoder.encode(strCity,"GBK"))
+                .add("Region", URLEncoder.encode(strArea,"GBK"))
+                .add("ShopAddress", URLEncoder.encode(edit_detail.getText().toString(),"GBK"))
+                .add("InstallPrice", edit_money.getText().toString())
+                .add("InstallDate", strInstallDate);
+    }
+
+    /**
      * Posts the form. btType is "0", "1" or "2" depending on which button was pressed, and it also
      * picks the follow-up screen.
      */
     public void submit(String btType){
         RequestBody formBody = null;
         try {
-            String strInstallType=tv_install_type.getText().toString();
-            String strInstallDate=tv_install_date.getText().toString();
-            // The prompt texts count as "nothing chosen" and are replaced by "" so they are not
-            // sent. These literals must match the ones in the button checks.
-            if (strInstallType.equals("选择广告安装类型")){
-                strInstallType="";
-            }
-            if (strInstallDate.equals("请选择安装时间")){
-                strInstallDate="";
-            }
-            // Text fields are percent-encoded as GBK before being added, and FormBody then encodes
-            // the result again, so "a b" becomes "a+b" and then "a%2Bb" on the wire. Phone, price,
-            // type code and date skip the GBK step and are sent as typed.
-            formBody = new FormBody.Builder()
-                    .add("userid",getUserID())
-                    .add("Fasttype",btType)
-                    .add("name", URLEncoder.encode(edit_username.getText().toString(),"GBK"))
-                    .add("phone",edit_phone.getText().toString())
-                    .add("installtype", URLEncoder.encode(strInstallType,"GBK"))
-                    .add("province", URLEncoder.encode(strProvince,"GBK"))
-                    .add("city", URLEncoder.encode(strCity,"GBK"))
-                    .add("Region", URLEncoder.encode(strArea,"GBK"))
-                    .add("ShopAddress", URLEncoder.encode(edit_detail.getText().toString(),"GBK"))
-                    .add("InstallPrice", edit_money.getText().toString())
-                    .add("InstallDate", strInstallDate)
-                    .build();
+            formBody = form(btType).build();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

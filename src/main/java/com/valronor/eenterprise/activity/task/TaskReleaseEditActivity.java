@@ -14,7 +14,6 @@ import com.valronor.eenterprise.widget.SuccinctProgress;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -122,36 +121,9 @@ public class TaskReleaseEditActivity extends TaskReleaseActivity {
      */
     @Override
     public void submit(final String btType){
-        TextView tv_install_type=findViewById(R.id.tv_install_type);
-        TextView tv_install_date=findViewById(R.id.tv_install_date);
-        EditText edit_username=findViewById(R.id.edit_username);
-        EditText edit_phone=findViewById(R.id.edit_phone);
-        EditText edit_detail=findViewById(R.id.edit_detail);
-        EditText edit_money=findViewById(R.id.edit_money);
         RequestBody formBody = null;
         try {
-            String strInstallType=tv_install_type.getText().toString();
-            String strInstallDate=tv_install_date.getText().toString();
-            if (strInstallType.equals("选择广告安装类型")){
-                strInstallType="";
-            }
-            if (strInstallDate.equals("请选择安装时间")){
-                strInstallDate="";
-            }
-            formBody = new FormBody.Builder()
-                    .add("userid",getUserID())
-                    .add("recordID",recordID)
-                    .add("Fasttype",btType)
-                    .add("name", URLEncoder.encode(edit_username.getText().toString(),"GBK"))
-                    .add("phone",edit_phone.getText().toString())
-                    .add("installtype", URLEncoder.encode(strInstallType,"GBK"))
-                    .add("province", URLEncoder.encode(strProvince,"GBK"))
-                    .add("city", URLEncoder.encode(strCity,"GBK"))
-                    .add("Region", URLEncoder.encode(strArea,"GBK"))
-                    .add("ShopAddress", URLEncoder.encode(edit_detail.getText().toString(),"GBK"))
-                    .add("InstallPrice", edit_money.getText().toString())
-                    .add("InstallDate", strInstallDate)
-                    .build();
+            formBody = form(btType).add("recordID",recordID).build();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
