@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.valronor.eenterprise.AppTestBase;
+import com.valronor.eenterprise.MainApplication;
 import com.valronor.eenterprise.R;
 
 import org.json.JSONArray;
@@ -73,8 +75,8 @@ public class ChatActivityTest extends AppTestBase {
         }
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, chosen));
-        // 等最后一张图片之后的刷新回来：两行图片都不再“发送中”，且是服务器的行（带发送人名字）
-        waitFor(() -> messages.length() == 6 && list.getAdapter().getItemCount() == 6
+        // 等最后一张图片之后的刷新回来：没有进行中的请求，两行图片都不再“发送中”，且是服务器的行（带发送人名字）
+        waitFor(() -> noRequestsOut() && messages.length() == 6 && list.getAdapter().getItemCount() == 6
                 && fromServer(list, 4) && fromServer(list, 5));
         for (int i = 0; i < 2; i++) {
             JSONObject image = messages.getJSONObject(4 + i);
@@ -120,6 +122,15 @@ public class ChatActivityTest extends AppTestBase {
 
     private static View last(RecyclerView list) {
         return list.getChildAt(list.getChildCount() - 1);
+    }
+
+    /** 没有进行中的请求，已到的回复也都处理完（处理时又发出的请求也算进行中） */
+    private static boolean noRequestsOut() {
+        if (MainApplication.okHttpClient.dispatcher().runningCallsCount() > 0) {
+            return false;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return MainApplication.okHttpClient.dispatcher().runningCallsCount() == 0;
     }
 
     private static boolean fromServer(RecyclerView list, int position) {
