@@ -12,7 +12,7 @@ public class ToolUtils {
     public static final String SERVICE_PHONE = "4000000000";
 
     public static void startActivity(Context context, Class<?> cls) {
-        context.startActivity(new Intent(context, cls));
+        ActivityUtils.toNewActivity(context, cls);
     }
 
     /**

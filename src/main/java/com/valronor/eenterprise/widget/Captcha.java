@@ -29,7 +29,6 @@ public class Captcha {
 
     private static Captcha captcha;
 
-    private TYPE type = TYPE.CHARS;
     private int width;
     private int height;
     private int backgroundColor;
@@ -52,8 +51,10 @@ public class Captcha {
         return captcha;
     }
 
+    /**
+     * CHARS是唯一的类型，create()总是用数字和字母
+     */
     public Captcha setType(TYPE type) {
-        this.type = type;
         return this;
     }
 

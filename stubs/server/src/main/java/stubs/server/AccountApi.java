@@ -248,19 +248,18 @@ final class AccountApi {
         r.ok("密码修改成功", null);
     }
 
-    /** 执照图片上传：userid 在查询串，图片为 multipart 文件部分（或整个请求体）；回复 GBK */
+    /** 执照图片上传：userid 在查询串，图片为请求体；回复 GBK */
     private static void uploadLicense(Backend b, Req r) throws Exception {
         JSONObject user = b.user(r.param("userid"));
         if (user == null) {
             r.json(Backend.json("code", "0", "msg", "用户不存在"), "GBK");
             return;
         }
-        if (r.files().isEmpty()) {
+        if (r.upload() == null) {
             r.json(Backend.json("code", "0", "msg", "没有收到图片"), "GBK");
             return;
         }
-        Req.Upload up = r.files().get(0);
-        String name = b.store(up);
+        String name = b.store(r.upload());
         Backend.put(user, "BusinessLicenseImg", name);
         r.json(Backend.json("code", "1", "msg", "上传成功", "data", Backend.json("url", b.fileUrl(name))), "GBK");
     }

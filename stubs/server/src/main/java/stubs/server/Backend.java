@@ -119,7 +119,7 @@ public class Backend {
     private void dispatch(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            Req r = new Req(this, exchange);
+            Req r = new Req(exchange);
             try {
                 if (path.startsWith("/files/")) {
                     serveFile(r, path.substring("/files/".length()));
@@ -289,28 +289,15 @@ public class Backend {
         return name == null || name.isEmpty() ? "" : baseUrl + "/files/thumb/" + name;
     }
 
-    /** 存一个上传的文件，返回存名（可放进状态，用 fileUrl 取地址） */
-    public synchronized String storeFile(String originalName, byte[] data) {
-        String ext = "";
-        if (originalName != null) {
-            int dot = originalName.lastIndexOf('.');
-            if (dot >= 0 && dot > originalName.length() - 7) {
-                ext = originalName.substring(dot).replaceAll("[^A-Za-z0-9.]", "");
-            }
-        }
+    /**
+     * 存一个上传的文件，返回存名（可放进状态，用 fileUrl 取地址）；扩展名按内容（PNG、JPEG、GIF、WebP
+     * 的文件头）或 Content-Type 定，都不是时没有扩展名
+     */
+    public synchronized String store(Req.Upload up) {
         fileSeq++;
-        String name = "up" + System.currentTimeMillis() + "_" + fileSeq + ext;
-        files.put(name, data);
+        String name = "up" + System.currentTimeMillis() + "_" + fileSeq + extension(up.data, up.contentType);
+        files.put(name, up.data);
         return name;
-    }
-
-    /** 存一个上传部分：文件名没有扩展名时按内容（PNG、JPEG、GIF、WebP 的文件头）或 Content-Type 补 */
-    public String store(Req.Upload up) {
-        String name = up.filename == null ? "" : up.filename;
-        if (name.lastIndexOf('.') < 0) {
-            name += extension(up.data, up.contentType);
-        }
-        return storeFile(name, up.data);
     }
 
     private static String extension(byte[] d, String contentType) {

@@ -4,7 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -23,7 +22,6 @@ import java.util.regex.Pattern;
  */
 final class ChatApi {
 
-    private static final Charset GBK = Charset.forName("GBK");
     private static final Pattern MONTH = Pattern.compile("(\\d{4})年(\\d{1,2})月");
 
     private ChatApi() {
@@ -44,10 +42,6 @@ final class ChatApi {
                 serveImage(b, m.optString("message"));
             }
         }
-    }
-
-    private static void gbkText(Req r, String text) throws IOException {
-        r.text(text, "text/plain; charset=GBK", GBK);
     }
 
     /** 图片消息的图：应用以 /android/存名 取 */
@@ -84,7 +78,7 @@ final class ChatApi {
         for (String brand : brands) {
             result.put(Backend.json("BrandName", brand));
         }
-        gbkText(r, Backend.json("result", result).toString());
+        r.gbkText(Backend.json("result", result).toString());
     }
 
     /**
@@ -109,7 +103,7 @@ final class ChatApi {
                 && (o.optString("orderno") + o.optString("Brand") + o.optString("shop") + o.optString("address"))
                 .contains(search));
         if (page.isEmpty()) {
-            gbkText(r, lastid.isEmpty() ? "-1" : "-2");
+            r.gbkText(lastid.isEmpty() ? "-1" : "-2");
             return;
         }
         JSONArray result = new JSONArray();
@@ -120,7 +114,7 @@ final class ChatApi {
                     "taskStatus", OrderApi.stateInfo(b, o.optString("InstallState")).optString("title"),
                     "FollowUp", new JSONArray()));
         }
-        gbkText(r, result.toString());
+        r.gbkText(result.toString());
     }
 
     // ---------------------------------------------------------------- 群聊
@@ -151,20 +145,20 @@ final class ChatApi {
                         "GroupUName", sender == null ? "" : sender.optString("GroupUName")));
             }
         }
-        gbkText(r, Backend.json("result", result).toString());
+        r.gbkText(Backend.json("result", result).toString());
     }
 
     /** 存一条消息；群组不存在或发送者不是成员时答 {"result":"no"} */
     private static void store(Backend b, Req r, String messageType, String message) throws IOException {
         JSONObject group = b.find("groups", "GroupID", r.param("groupId"));
         if (group == null || member(group, r.param("userId"), r.param("type")) == null || message.isEmpty()) {
-            gbkText(r, Backend.json("result", "no").toString());
+            r.gbkText(Backend.json("result", "no").toString());
             return;
         }
         b.list("groupMessages").put(Backend.json("id", b.nextId("groupMessages", "id"),
                 "GroupID", group.optString("GroupID"), "userId", r.param("userId"), "type", r.param("type"),
                 "messageType", messageType, "message", message));
-        gbkText(r, Backend.json("result", "ok").toString());
+        r.gbkText(Backend.json("result", "ok").toString());
     }
 
     /** 文字（messageType 0）或任务卡片（2）：userId、groupId、type、message */
@@ -174,7 +168,7 @@ final class ChatApi {
 
     /** 图片：请求体为图片，userId、groupId、type 在查询串里 */
     private static void sendImage(Backend b, Req r) throws IOException {
-        String name = r.files().isEmpty() ? "" : b.store(r.files().get(0));
+        String name = r.upload() == null ? "" : b.store(r.upload());
         store(b, r, "1", name);
         if (!name.isEmpty()) {
             serveImage(b, name);
@@ -185,7 +179,7 @@ final class ChatApi {
     private static void members(Backend b, Req r) throws IOException {
         JSONObject group = b.find("groups", "GroupID", r.param("GroupID"));
         JSONArray members = group == null ? null : group.optJSONArray("members");
-        gbkText(r, (members == null ? new JSONArray() : members).toString());
+        r.gbkText((members == null ? new JSONArray() : members).toString());
     }
 
     /** 我的订单：userId 未完成的订单，可作为任务卡片发到群里 */
@@ -202,6 +196,6 @@ final class ChatApi {
                         "taskUrl", b.url("/Interface/orderTaskUnfinishedDetail1.asp?p_id=" + o.optString("recordID"))));
             }
         }
-        gbkText(r, result.toString());
+        r.gbkText(result.toString());
     }
 }

@@ -4,7 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.nio.charset.Charset;
 
 /**
  * 后台服务替身的另一版本接口（enterprise_android）：发布任务（预填联系人与订单编号、提交）、推送给该城市的
@@ -15,8 +14,6 @@ import java.nio.charset.Charset;
  * 表单参数为 GBK 编码（utils.HttpUtils.sendPostRequest）；回复除 orderPicture.asp 外都是 GBK 文本。
  */
 final class PublishApi {
-
-    private static final Charset GBK = Charset.forName("GBK");
 
     private PublishApi() {
     }
@@ -29,10 +26,6 @@ final class PublishApi {
         b.on(r -> taskAssign(b, r), "/enterprise_android/TaskAssign.asp");
         b.on(r -> assign(b, r), "/enterprise_android/Assign.asp");
         b.on(r -> orderPicture(b, r), "/enterprise_android/orderPicture.asp");
-    }
-
-    private static void gbkText(Req r, String text) throws IOException {
-        r.text(text, "text/plain; charset=GBK", GBK);
     }
 
     /** 城市里的师傅 */
@@ -68,19 +61,19 @@ final class PublishApi {
     private static void orderDelivery(Backend b, Req r) throws IOException {
         JSONObject user = b.user(r.param("userid"));
         if (user == null) {
-            gbkText(r, "用户不存在");
+            r.gbkText("用户不存在");
             return;
         }
         String nextId = b.nextId("publishedTasks", "id");
         if (!"submit".equals(r.param("action"))) {
             String orderNo = "EO" + Backend.today(0).replace("-", "") + nextId;
-            gbkText(r, Backend.json("contact", user.optString("username"), "phone", user.optString("phone"),
+            r.gbkText(Backend.json("contact", user.optString("username"), "phone", user.optString("phone"),
                     "orderNo", orderNo).toString());
             return;
         }
         String orderNo = r.param("orderNo");
         if (orderNo.isEmpty() || b.find("publishedTasks", "orderNo", orderNo) != null) {
-            gbkText(r, "订单编号错误");
+            r.gbkText("订单编号错误");
             return;
         }
         JSONObject task = Backend.json("id", nextId, "userid", user.optString("userid"), "masterid", "",
@@ -93,12 +86,12 @@ final class PublishApi {
         }
         for (String required : new String[]{"province", "city", "contact", "phone", "installtime", "installprice"}) {
             if (task.optString(required).isEmpty()) {
-                gbkText(r, "缺少" + required);
+                r.gbkText("缺少" + required);
                 return;
             }
         }
         b.list("publishedTasks").put(task);
-        gbkText(r, "ok");
+        r.gbkText("ok");
     }
 
     /** action=delivery：给城市里的师傅推送新任务，记下推送的人数 */
@@ -107,33 +100,33 @@ final class PublishApi {
         int count = mastersIn(b, city).length();
         b.list("pushes").put(Backend.json("userid", r.param("userid"), "action", r.param("action"),
                 "city", city, "count", String.valueOf(count), "time", Backend.now()));
-        gbkText(r, "ok");
+        r.gbkText("ok");
     }
 
     /** 用户最近发布的任务已通知的师傅数（该任务城市里的师傅） */
     private static void releaseComplete(Backend b, Req r) throws IOException {
         JSONObject task = latestTask(b, r.param("userid"));
         int count = task == null ? 0 : mastersIn(b, task.optString("city")).length();
-        gbkText(r, Backend.json("sendMessageNo", String.valueOf(count)).toString());
+        r.gbkText(Backend.json("sendMessageNo", String.valueOf(count)).toString());
     }
 
     // ---------------------------------------------------------------- 效果图
 
     /** 请求体为一张图片，userId、orderNo 在查询串里；不是图片或参数不对时答含“错误”的文字 */
     private static void upEffectPic(Backend b, Req r) throws IOException {
-        Req.Upload upload = r.files().isEmpty() ? null : r.files().get(0);
+        Req.Upload upload = r.upload();
         if (b.user(r.param("userId")) == null || r.param("orderNo").isEmpty() || upload == null) {
-            gbkText(r, "错误：参数不完整");
+            r.gbkText("错误：参数不完整");
             return;
         }
         String name = b.store(upload);
         if (name.lastIndexOf('.') < 0) {
-            gbkText(r, "错误：不是图片文件");
+            r.gbkText("错误：不是图片文件");
             return;
         }
         b.list("effectPictures").put(Backend.json("orderNo", r.param("orderNo"), "userid", r.param("userId"),
                 "file", name));
-        gbkText(r, "上传成功");
+        r.gbkText("上传成功");
     }
 
     /** 任务的效果图和完工图：原图、缩略图以逗号相连，说明以“,:”相连（UTF-8 JSON） */
@@ -189,7 +182,7 @@ final class PublishApi {
                         "MasterPhone", m.optString("phone")));
             }
         }
-        gbkText(r, Backend.json("result", result).toString());
+        r.gbkText(Backend.json("result", result).toString());
     }
 
     /** 把订单 orderno 的任务指派给师傅 id：任务待指派且师傅在任务的城市时答 ok */
@@ -198,10 +191,10 @@ final class PublishApi {
         JSONObject master = b.find("masters", "masterid", r.param("id", "GBK"));
         if (task == null || master == null || !task.optString("masterid").isEmpty()
                 || !master.optString("city").startsWith(task.optString("city"))) {
-            gbkText(r, "fail");
+            r.gbkText("fail");
             return;
         }
         Backend.put(task, "masterid", master.optString("masterid"));
-        gbkText(r, "ok");
+        r.gbkText("ok");
     }
 }
