@@ -101,12 +101,6 @@ public class Backend {
     }
 
     /** 启动命令：java stubs.server.Backend [端口]，打印基地址后一直运行 */
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        Backend b = start(port);
-        System.out.println(b.baseUrl());
-    }
-
     // ---------------------------------------------------------------- 登记与分派
 
     /** 把接口登记在代码里写的各个路径下（大小写不同的写法自动都能匹配） */

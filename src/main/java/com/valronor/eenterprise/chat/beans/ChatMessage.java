@@ -59,16 +59,8 @@ public class ChatMessage extends RecyclerBean {
         this.lastSendTime = lastSendTime;
     }
 
-    public String getUserType() {
-        return userType;
-    }
-
     public void setUserType(String userType) {
         this.userType = userType;
-    }
-
-    public String getMessageType() {
-        return messageType;
     }
 
     public void setMessageType(String messageType) {
@@ -89,10 +81,6 @@ public class ChatMessage extends RecyclerBean {
 
     public void setLayoutType(String layoutType) {
         this.layoutType = layoutType;
-    }
-
-    public String getFrom() {
-        return from;
     }
 
     public void setFrom(String from) {

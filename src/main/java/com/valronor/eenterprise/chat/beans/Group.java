@@ -29,10 +29,6 @@ public class Group extends RecyclerBean {
         this.name = name;
     }
 
-    public String getOwnerId() {
-        return ownerId;
-    }
-
     public void setOwnerId(String ownerId) {
         this.ownerId = ownerId;
     }
