@@ -103,7 +103,7 @@ public class BrandStatisticsTest extends AppTestBase {
         BrandOrderListActivity orders = open(detail, states, 1, BrandOrderListActivity.class);
         RecyclerView rows = orders.findViewById(R.id.recyclerView);
         waitFor(() -> OrderTest.rows(rows).equals(asList("1009")));
-        OrderTest.drag(orders.findViewById(R.id.refreshLayout), 500, 100);
+        drag(orders.findViewById(R.id.refreshLayout), 500, 100);
         waitFor(() -> OrderTest.rows(rows).equals(asList("1009", "1004")));
         assertEquals("1004", open(orders, rows, 1, OrderDetailActivity.class).getIntent().getStringExtra("recordID"));
     }
