@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -150,6 +151,7 @@ public class OrderDetailActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        Toast.makeText(currentContext, "亲，当前无网络，请稍后再试！", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -164,6 +166,10 @@ public class OrderDetailActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // 页面已关闭就不再填充，Glide 不能给已销毁的页面加载图片
+                        if (isDestroyed()) {
+                            return;
+                        }
                         try {
                             JSONObject jObject = new JSONObject(result);
                             String code = jObject.getString("code");
@@ -173,8 +179,8 @@ public class OrderDetailActivity extends BaseActivity {
                             if(code.equals("1")){
                                 // data and, further down, data.listRequire are required objects.
                                 // If either is missing, a JSONException stops parsing at that
-                                // point. A missing listRequire therefore leaves rv_01 updated but
-                                // rv_02 and the image unchanged.
+                                // point and the user is told. A missing listRequire therefore
+                                // leaves rv_01 updated but rv_02 and the image unchanged.
                                 JSONObject jsonObject = jObject.getJSONObject("data");
                                 JSONArray jsonArray = StringUtils.JsonArrayCheck(jsonObject,"listDetail");
                                 // New lists are built on every response, so calling this again
@@ -234,6 +240,7 @@ public class OrderDetailActivity extends BaseActivity {
                             adapter02.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
+                            Toast.makeText(currentContext, "数据解析错误", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -11,12 +12,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valronor.eenterprise.AppTestBase;
+import com.valronor.eenterprise.MainApplication;
 import com.valronor.eenterprise.R;
 import com.valronor.eenterprise.activity.picture.PictureOrderActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+
+import stubs.server.Backend;
 
 public class OrderDetailTest extends AppTestBase {
 
@@ -45,5 +51,20 @@ public class OrderDetailTest extends AppTestBase {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PictureOrderActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1003", next.getStringExtra("recordID"));
+    }
+
+    /** 回复到达前就离开页面：不再给已销毁的页面加载图片 */
+    @Test
+    public void leavingBeforeTheReplyArrives() {
+        CountDownLatch left = new CountDownLatch(1);
+        backend.on(r -> {
+            left.await();
+            r.ok("", Backend.json("listRequire", Backend.json("icon", backend.fileUrl("brand_1.png"))));
+        }, "/Interface/orderTaskUnfinishedDetail1.asp");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("recordID", "1003");
+        Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().destroy();
+        left.countDown();
+        waitFor(() -> MainApplication.okHttpClient.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
