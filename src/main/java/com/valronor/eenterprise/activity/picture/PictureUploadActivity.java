@@ -33,6 +33,9 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Shows an existing picture and lets the user pick one image from the gallery to upload in its
  * place.
@@ -149,13 +152,19 @@ public class PictureUploadActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final byte[] bytes = response.body().bytes();
-                // The reply is decoded as GBK. The success message follows any response that
-                // arrives, whatever its HTTP status or content.
+                // The reply is decoded as GBK. Only a JSON reply with code "1" counts as success;
+                // any other reply shows its msg, and one that is not JSON (an error page) a failure.
                 final String result = new String(bytes, "gbk");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(currentContext, "上传成功", Toast.LENGTH_LONG).show();
+                        try {
+                            JSONObject jObject = new JSONObject(result);
+                            String msg = jObject.getString("code").equals("1") ? "上传成功" : jObject.getString("msg");
+                            Toast.makeText(currentContext, msg, Toast.LENGTH_LONG).show();
+                        } catch (JSONException e) {
+                            Toast.makeText(currentContext, "上传失败", Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
             }

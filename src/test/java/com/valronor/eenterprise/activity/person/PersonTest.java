@@ -89,6 +89,9 @@ public class PersonTest extends AppTestBase {
 
         String stored = backend.user("1").getString("BusinessLicenseImg");
         assertArrayEquals(Files.readAllBytes(photo.toPath()), backend.file(stored));
+        // 服务器出错时不说上传成功
+        backend.on(r -> r.status(500, "x"), "/Interface/uppic1.asp");
+        clickFor(a, R.id.btUpLoad, "上传失败");
         // 回到资料页时重新读取资料
         type(person.get(), R.id.edit_account, "");
         person.pause().resume();
