@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -149,7 +150,7 @@ public class PictureOrderActivity extends BaseActivity {
                 PictureOrderActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        Toast.makeText(currentContext, "亲，当前无网络，请稍后再试！", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
