@@ -141,18 +141,21 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> "李四".equals(((TextView) person.findViewById(R.id.textView)).getText().toString()));
     }
 
-    /** 验证码请求失败后按钮恢复可点，倒计时不再改回“N秒后可重发” */
+    /** 验证码请求被拒或无网络后按钮恢复可点，倒计时不再改回“N秒后可重发” */
     @Test
     public void failedCodeRequestStopsTheCountdown() {
         logIn("1", "1", "0");
-        for (Class<? extends Activity> c : java.util.Arrays.asList(RegisterActivity.class, EditPassWordActivity.class)) {
-            Activity a = Robolectric.buildActivity(c).setup().get();
-            type(a, R.id.edit_phone, "1380000000x");
-            clickFor(a, R.id.bt_code, "手机号码不正确");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            Button bt = a.findViewById(R.id.bt_code);
-            assertEquals("获取验证码", bt.getText().toString());
-            assertTrue(bt.isClickable());
+        for (String toast : new String[] {"手机号码不正确", "亲，当前无网络，请稍后再试！"}) {
+            for (Class<? extends Activity> c : java.util.Arrays.asList(RegisterActivity.class, EditPassWordActivity.class)) {
+                Activity a = Robolectric.buildActivity(c).setup().get();
+                type(a, R.id.edit_phone, "1380000000x");
+                clickFor(a, R.id.bt_code, toast);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                Button bt = a.findViewById(R.id.bt_code);
+                assertEquals("获取验证码", bt.getText().toString());
+                assertTrue(bt.isClickable());
+            }
+            backend.stop();
         }
     }
 }

@@ -54,6 +54,13 @@ public class EditPassWordActivity extends BaseActivity {
         userID = sharedPreferences.getString("userID", "");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开页面时停止倒计时
+        time.cancel();
+    }
+
     private void initView() {
         edit_new_password_again_01 = findViewById(R.id.edit_new_password_again_01);
         edit_new_password_again_02 = findViewById(R.id.edit_new_password_again_02);
@@ -121,6 +128,9 @@ public class EditPassWordActivity extends BaseActivity {
 
             if (oldpassword.length() < 1) {
                 Toast.makeText(this, "原密码不能为空！", Toast.LENGTH_SHORT).show();
+                return;
+            } else if (newpassword.length() < 1) {
+                Toast.makeText(this, "新密码不能为空！", Toast.LENGTH_SHORT).show();
                 return;
             } else if (!newpassword.equals(newpassword_again)) {
                 Toast.makeText(this, "两次密码输入不相同！", Toast.LENGTH_SHORT).show();
@@ -204,6 +214,7 @@ public class EditPassWordActivity extends BaseActivity {
                             Toast.makeText(currentContext, msg, Toast.LENGTH_SHORT).show();
 
                         } catch (JSONException e) {
+                            Toast.makeText(currentContext, "数据解析错误", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                         mCanGetCode = true;
