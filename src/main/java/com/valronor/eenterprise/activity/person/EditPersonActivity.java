@@ -71,6 +71,12 @@ public class EditPersonActivity extends BaseActivity {
         // overwritten with the server's values.
         getPerson();
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开页面时停止倒计时
+        time.cancel();
+    }
     //初始化控件
     private void initView(){
         //公司营业执照号码
