@@ -70,6 +70,13 @@ public class RegisterActivity extends BaseActivity {
         time = new TimeCount(60000, 1000);
     }
 
+    @Override
+    protected void onDestroy () {
+        super.onDestroy();
+        // 离开页面时停止倒计时
+        time.cancel();
+    }
+
     private void initView () {
         edit_picture_code = findViewById(R.id.edit_picture_code);
         edit_code = findViewById(R.id.edit_code);
@@ -198,7 +205,6 @@ public class RegisterActivity extends BaseActivity {
                 .post(requestBody).build();
         Call      call      = MainApplication.okHttpClient.newCall(request);
         mCanGetCode = false;
-        time.start();
         call.enqueue(new Callback() {
             @Override
             public void onFailure (Call call, final IOException e) {
@@ -226,10 +232,14 @@ public class RegisterActivity extends BaseActivity {
                             SuccinctProgress.SystemDismiss();
                             JSONObject jObject = new JSONObject(result);
                             String     msg     = jObject.getString("msg");
-                            jObject.getString("code");
+                            String     code    = jObject.getString("code");
                             Toast.makeText(currentContext, msg, Toast.LENGTH_SHORT)
                                  .show();
+                            if (code.equals("1")) {
+                                finish();
+                            }
                         } catch (JSONException e) {
+                            Toast.makeText(currentContext, "数据解析错误", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                         mCanGetCode = true;
