@@ -135,11 +135,12 @@ public class LoginActivity extends BaseActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // 请求失败，关闭进度框
+                // 请求失败，关闭进度框并提示
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         SuccinctProgress.SystemDismiss();
+                        Toast.makeText(currentContext, "亲，当前无网络，请稍后再试！", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -178,6 +179,7 @@ public class LoginActivity extends BaseActivity {
                                 Toast.makeText(currentContext, msg, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
+                            Toast.makeText(currentContext, "数据解析错误", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
 
