@@ -310,8 +310,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             }
         }
 
-        if (sb.length() - 2 > 0) {
-            sb.replace(sb.length() - 2, sb.length(), "");
+        if (sb.length() - 1 > 0) {
+            sb.replace(sb.length() - 1, sb.length(), "");
+            Toast.makeText(this, "用户拒绝使用以下权限！部分功能将无法使用\n" + sb, Toast.LENGTH_SHORT).show();
         }
 
     }
