@@ -153,7 +153,7 @@ public class PayActivity extends BaseActivity{
                                 api.sendReq(req);
 
                             }else{
-                                Toast.makeText(currentContext, "重复下单", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(currentContext, msg, Toast.LENGTH_SHORT).show();
                             }
                         }catch(JSONException e){
                             btPay.setEnabled(true);
