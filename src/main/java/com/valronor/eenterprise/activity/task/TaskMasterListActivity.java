@@ -90,13 +90,11 @@ public class TaskMasterListActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
-                orderList = new ArrayList<>();
                 getMaster();
             }
 
             @Override
             public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
-                orderList = new ArrayList<>();
                 getMaster();
             }
         });

@@ -100,17 +100,15 @@ public class TaskReleaseListActivity extends BaseActivity{
 
         SinaRefreshView headerView = new SinaRefreshView(currentContext);
         refreshLayout.setHeaderView(headerView);
-        // Pull-down and load-more both discard the list and fetch it again, so load-more never
-        // appends a page.
+        // Pull-down and load-more both fetch the whole list again, so load-more never appends a
+        // page. The rows shown stay in orderList until the new list arrives.
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
-                orderList = new ArrayList<>();
                 getOrder();
             }
             @Override
             public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
-                orderList = new ArrayList<>();
                 getOrder();
             }
         });

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valronor.eenterprise.AppTestBase;
+import com.valronor.eenterprise.MainApplication;
 import com.valronor.eenterprise.R;
 import com.valronor.eenterprise.activity.pay.PayActivity;
 import com.valronor.eenterprise.activity.result.ResultActivity;
@@ -26,10 +27,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class TaskReleaseListTest extends AppTestBase {
 
+    private ActivityController<TaskReleaseListActivity> c;
     private TaskReleaseListActivity a;
     private RecyclerView rv;
 
@@ -45,6 +48,7 @@ public class TaskReleaseListTest extends AppTestBase {
         RecyclerView lines = row(0).findViewById(R.id.recyclerView);
         assertEquals("任务编号：2004", ((TextView) lines.getChildAt(0).findViewById(R.id.tv_value)).getText().toString());
 
+        resumeWithFailedRefresh(c, "/Interface/FastOrderList1.asp");
         row(0).findViewById(R.id.btCancel).performClick();
         answer(a, "是否确认取消该任务？", R.id.bt_positive);
         waitFor(() -> "任务已取消".equals(ShadowToast.getTextOfLatestToast()));
@@ -92,12 +96,14 @@ public class TaskReleaseListTest extends AppTestBase {
     public void chosenMasterOpensPay() {
         logIn("1", "1", "0");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), TaskMasterListActivity.class).putExtra("recordID", "2001");
-        TaskMasterListActivity m = Robolectric.buildActivity(TaskMasterListActivity.class, i).setup().get();
+        ActivityController<TaskMasterListActivity> mc = Robolectric.buildActivity(TaskMasterListActivity.class, i).setup();
+        TaskMasterListActivity m = mc.get();
         rv = m.findViewById(R.id.recyclerView);
         waitFor(() -> rv.getAdapter().getItemCount() == 2);
         layout();
         RecyclerView lines = row(1).findViewById(R.id.recyclerView);
         assertEquals("师傅：钱师傅", ((TextView) lines.getChildAt(0).findViewById(R.id.tv_value)).getText().toString());
+        resumeWithFailedRefresh(mc, "/Interface_Service/FastOrderApplyList1.asp");
         row(1).findViewById(R.id.btAction).performClick();
         answer(m, "是否确认指派该师傅？", R.id.bt_positive);
         assertEquals("502", assertNext(m, PayActivity.class, "recordID", "2001").getStringExtra("masterID"));
@@ -113,10 +119,19 @@ public class TaskReleaseListTest extends AppTestBase {
 
     private void open() {
         logIn("1", "1", "0");
-        a = Robolectric.buildActivity(TaskReleaseListActivity.class).setup().get();
+        c = Robolectric.buildActivity(TaskReleaseListActivity.class).setup();
+        a = c.get();
         rv = a.findViewById(R.id.recyclerView);
         waitFor(() -> rv.getAdapter().getItemCount() == 4);
         layout();
+    }
+
+    /** Brings the screen back to the front with its list request failing; the rows shown stay usable. */
+    private void resumeWithFailedRefresh(ActivityController<?> controller, String path) {
+        backend.on(r -> r.status(500, "x"), path);
+        controller.pause().resume();
+        waitFor(() -> MainApplication.okHttpClient.dispatcher().runningCallsCount() == 0);
+        waitFor(() -> true);
     }
 
     private void layout() {
