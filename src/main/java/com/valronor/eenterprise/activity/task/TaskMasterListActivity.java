@@ -228,6 +228,7 @@ public class TaskMasterListActivity extends BaseActivity {
                                 Toast.makeText(currentContext, msg, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
+                            Toast.makeText(currentContext, "数据解析错误", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }
