@@ -291,7 +291,7 @@ public class TaskReleaseActivity extends BaseActivity {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                String tx=installTypeList.get(options1);
+                String tx=installTypeList.size() > 0 ? installTypeList.get(options1) : "";
                 tv_install_type.setText(tx);
             }
         })
@@ -299,7 +299,7 @@ public class TaskReleaseActivity extends BaseActivity {
                 .setOptionsSelectChangeListener(new OnOptionsSelectChangeListener() {
                     @Override
                     public void onOptionsSelectChanged(int options1, int options2, int options3) {
-                        String tx=installTypeList.get(options1);
+                        String tx=installTypeList.size() > 0 ? installTypeList.get(options1) : "";
                         tv_install_type.setText(tx);
                     }
                 })

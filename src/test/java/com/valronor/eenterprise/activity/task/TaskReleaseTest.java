@@ -90,6 +90,14 @@ public class TaskReleaseTest extends AppTestBase {
     }
 
     @Test
+    public void installTypePickerWithNoTypesLoadedPicksNothing() {
+        backend.on(r -> r.status(500, "x"), "/Interface/installTypeSelect.asp");
+        open();
+        pick(R.id.tv_install_type);
+        assertEquals("", text(R.id.tv_install_type).getText().toString());
+    }
+
+    @Test
     public void smsNoticeRecordsChoiceAndOpensPay() throws Exception {
         logIn("1", "1", "0");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), TaskMessageActivity.class).putExtra("recordID", "2001");
