@@ -105,6 +105,7 @@ public class TaskMessageActivity extends BaseActivity {
                     @Override
                     public void run() {
                         SuccinctProgress.SystemDismiss();
+                        Toast.makeText(currentContext, "亲，当前无网络，请稍后再试！", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -130,6 +131,7 @@ public class TaskMessageActivity extends BaseActivity {
                                 Toast.makeText(currentContext, msg, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
+                            Toast.makeText(currentContext, "数据解析错误", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }
