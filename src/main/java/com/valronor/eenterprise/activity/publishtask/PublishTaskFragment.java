@@ -83,6 +83,9 @@ public class PublishTaskFragment extends Fragment {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
+            if (getActivity() == null && msg.what != 1) {//已离开本界面，不再提示
+                return true;
+            }
             switch (msg.what) {
                 case -1:
                     Toast.makeText(getContext(), "请求服务器失败", Toast.LENGTH_SHORT).show();
@@ -149,7 +152,7 @@ public class PublishTaskFragment extends Fragment {
                 map, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        handler.sendEmptyMessage(-1);
                     }
 
                     @Override
@@ -162,6 +165,7 @@ public class PublishTaskFragment extends Fragment {
                             orderNo = jsonObject.getString("orderNo");
                             handler.sendEmptyMessage(0);
                         } catch (JSONException e) {
+                            handler.sendEmptyMessage(-1);
                             e.printStackTrace();
                         }
 
@@ -393,6 +397,9 @@ public class PublishTaskFragment extends Fragment {
 
             }
         });
+        if (getActivity() == null) {//已离开本界面，不再跳转
+            return;
+        }
         ActivityUtils.toNewActivity(getContext(), OrderDeliveriedActivity.class,
                 "userId",userId,
                 "city",selectCity,
@@ -436,7 +443,7 @@ public class PublishTaskFragment extends Fragment {
      * 验证手机格式
      */
     public boolean isMobileNO(String mobiles) {
-        String telRegex = "^((13[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$";
+        String telRegex = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$";
         Pattern p = Pattern.compile(telRegex);
         Matcher m = p.matcher(mobiles);
         return m.matches();
