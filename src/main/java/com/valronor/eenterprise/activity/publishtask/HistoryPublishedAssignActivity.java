@@ -105,7 +105,6 @@ public class HistoryPublishedAssignActivity extends BaseActivity {
         smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                data.clear();
                 getDataFromServer();
             }
         });
@@ -188,6 +187,7 @@ public class HistoryPublishedAssignActivity extends BaseActivity {
                         smartRefreshLayout.finishRefresh(true);
                     }
                     List<Master> masters = (List<Master>) msg.obj;
+                    data.clear();
                     data.addAll(masters);
                     adapter.notifyDataSetChanged();
                     if (data.size() == 0){
@@ -207,6 +207,9 @@ public class HistoryPublishedAssignActivity extends BaseActivity {
                     break;
 
                 case -1:
+                    if (smartRefreshLayout != null){
+                        smartRefreshLayout.finishRefresh(false);
+                    }
                     Toast.makeText(HistoryPublishedAssignActivity.this, "连接到服务器失败", Toast.LENGTH_SHORT).show();
                     break;
             }

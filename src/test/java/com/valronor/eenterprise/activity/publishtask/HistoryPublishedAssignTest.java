@@ -30,10 +30,7 @@ public class HistoryPublishedAssignTest extends AppTestBase {
     public void listsMastersRefreshesAndAssigns() throws Exception {
         JSONObject task = Backend.json("id", "7", "userid", "1", "orderNo", "EO7", "city", "上海市", "masterid", "");
         backend.list("publishedTasks").put(task);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HistoryPublishedAssignActivity.class)
-                .putExtra("id", "7").putExtra("orderno", "EO7").putExtra("name", "门头安装")
-                .putExtra("type", "户外广告类").putExtra("brand", "好味道").putExtra("address", "上海市世纪大道100号");
-        HistoryPublishedAssignActivity activity = Robolectric.buildActivity(HistoryPublishedAssignActivity.class, intent).setup().get();
+        HistoryPublishedAssignActivity activity = open();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertEquals("任务名称：门头安装", ((TextView) activity.findViewById(R.id.text_task_name)).getText().toString());
 
@@ -56,6 +53,29 @@ public class HistoryPublishedAssignTest extends AppTestBase {
         list.getChildAt(2).findViewById(R.id.button_assign).performClick();
         waitFor(activity::isFinishing);
         assertEquals("504", task.getString("masterid"));
+    }
+
+    @Test
+    public void rowsStayAfterAFailedRefresh() {
+        backend.list("publishedTasks").put(Backend.json("id", "7", "userid", "1", "orderNo", "EO7", "city", "上海市", "masterid", ""));
+        for (int i = 10; i < 30; i++) {
+            backend.list("masters").put(Backend.json("masterid", "6" + i, "name", "师傅" + i, "phone", "139000006" + i, "city", "上海市"));
+        }
+        HistoryPublishedAssignActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getChildCount() > 0);
+        backend.stop();
+        pullDown(activity.findViewById(R.id.smart_refresh_layout));
+        waitFor(() -> "连接到服务器失败".equals(ShadowToast.getTextOfLatestToast()));
+        list.scrollBy(0, 5000);
+        assertEquals("师傅29", ((TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.text_master_name)).getText().toString());
+    }
+
+    private static HistoryPublishedAssignActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HistoryPublishedAssignActivity.class)
+                .putExtra("id", "7").putExtra("orderno", "EO7").putExtra("name", "门头安装")
+                .putExtra("type", "户外广告类").putExtra("brand", "好味道").putExtra("address", "上海市世纪大道100号");
+        return Robolectric.buildActivity(HistoryPublishedAssignActivity.class, intent).setup().get();
     }
 
     /** 手指在列表上向下拉再松开 */
