@@ -116,6 +116,7 @@ public class UploadPhotoActivity extends BaseActivity {
                         break;
                 }
                 if (dealCount == data.size()) {
+                    upload.setEnabled(true);
                     if (hasFailed) {
                         data.removeAll(successData);
                         adapter.notifyDataSetChanged();
@@ -152,6 +153,7 @@ public class UploadPhotoActivity extends BaseActivity {
                     return;
                 }
                 dealCount = 0;
+                upload.setEnabled(false);//上传完之前不能再点
                 Toast.makeText(UploadPhotoActivity.this, "图片上传中···", Toast.LENGTH_SHORT).show();
                 uploadPhoto();
             }
@@ -197,7 +199,7 @@ public class UploadPhotoActivity extends BaseActivity {
                                 public void onResponse(Call call, Response response) throws IOException {
                                     byte[] buf = response.body().bytes();
                                     String error = new String(buf, "gbk");
-                                    if (error.contains("错误")) {
+                                    if (!response.isSuccessful() || error.contains("错误")) {
                                         handler.sendEmptyMessage(1);
                                     } else {
                                         successData.add(gridImage);
@@ -209,6 +211,12 @@ public class UploadPhotoActivity extends BaseActivity {
             };
             fixedPool.execute(runnable);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        fixedPool.shutdown();
     }
 
     private void initToolbar() {

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.valronor.eenterprise.AppTestBase;
+import com.valronor.eenterprise.MainApplication;
 import com.valronor.eenterprise.R;
 import com.valronor.eenterprise.activity.myinstallation.EditPhotoActivity;
 import com.valronor.eenterprise.utils.Constants;
@@ -107,10 +108,13 @@ public class UploadPhotoTest extends AppTestBase {
         shadowOf(activity).receiveResult(deleteIntent, UploadPhotoActivity.DELETE_CODE, shadowOf(delete).getResultIntent());
         waitFor(() -> grid.getChildCount() == 2);
 
-        // 上传：图片存下，不是图片的留在网格里
-        activity.findViewById(R.id.button_show_problem).performClick();
+        // 上传：图片存下，不是图片的留在网格里；没传完时再点一下不再上传
+        View upload = activity.findViewById(R.id.button_show_problem);
+        upload.performClick();
+        drag(upload, 10, 10);
         waitFor(() -> "有图片上传失败，请重新尝试".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> grid.getChildCount() == 1);
+        waitFor(() -> grid.getChildCount() == 1 && MainApplication.okHttpClient.dispatcher().runningCallsCount() == 0);
+        assertTrue(upload.isEnabled());
         assertEquals(1, backend.list("effectPictures").length());
         assertEquals("EO9", backend.list("effectPictures").getJSONObject(0).getString("orderNo"));
     }
