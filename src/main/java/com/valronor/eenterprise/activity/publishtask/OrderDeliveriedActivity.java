@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valronor.eenterprise.R;
 import com.valronor.eenterprise.activity.base.BaseActivity;
@@ -55,6 +56,7 @@ public class OrderDeliveriedActivity extends BaseActivity {
                     messageNo = object.getString("sendMessageNo");
                     handler.sendEmptyMessage(0);
                 }catch (JSONException e){
+                    handler.sendEmptyMessage(-1);
                     e.printStackTrace();
                 }
             }
@@ -72,6 +74,9 @@ public class OrderDeliveriedActivity extends BaseActivity {
             switch (msg.what){
                 case 0:
                     setNotifiedNum(messageNo);
+                    break;
+                case -1:
+                    Toast.makeText(OrderDeliveriedActivity.this, "请求服务器失败", Toast.LENGTH_SHORT).show();
                     break;
             }
             return true;
