@@ -90,13 +90,11 @@ public class TaskMasterListActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
-                orderList = new ArrayList<>();
                 getMaster();
             }
 
             @Override
             public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
-                orderList = new ArrayList<>();
                 getMaster();
             }
         });
@@ -230,6 +228,7 @@ public class TaskMasterListActivity extends BaseActivity {
                                 Toast.makeText(currentContext, msg, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
+                            Toast.makeText(currentContext, "数据解析错误", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }
