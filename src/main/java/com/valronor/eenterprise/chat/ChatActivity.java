@@ -111,6 +111,7 @@ public class ChatActivity extends BaseActivity {
                             popupWindow.dismiss();
                         }
                     } else {
+                        adapter.notifyDataSetChanged();
                         if (adapter.getItemCount() > lastSize) {
                             //显示有新信息了
                             int count = adapter.getItemCount() - lastSize;
@@ -512,9 +513,12 @@ public class ChatActivity extends BaseActivity {
                     if ("ok".equals(result)) {
                         chatMessage.setSending(false);
                         handler.sendEmptyMessage(2);
+                    } else {
+                        handler.sendEmptyMessage(-1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(-1);
                 }
             }
         });
@@ -547,6 +551,7 @@ public class ChatActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -590,9 +595,12 @@ public class ChatActivity extends BaseActivity {
                     if ("ok".equals(result)) {
                         chatMessage.setSending(false);
                         handler.sendEmptyMessage(2);
+                    } else {
+                        handler.sendEmptyMessage(-1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(-1);
                 }
             }
         });
