@@ -178,8 +178,8 @@ public class Main extends Fragment implements View.OnClickListener{
                     break;
                 }
                 case R.id.v_new_01:{
-                    // Placeholder notices carry an empty url, so this branch is the no-data case.
-                    if(noticeList.get(0).getUrl().isEmpty()){
+                    // No reply yet (empty list) or a placeholder's empty url is the no-data case.
+                    if(noticeList.size() < 1 || noticeList.get(0).getUrl().isEmpty()){
                         Toast.makeText(getActivity(), "暂无信息！", Toast.LENGTH_SHORT).show();
                     }else{
                         ActivityUtils.toNewActivity(getActivity(), WebViewActivity.class,"webURL",noticeList.get(0).getUrl(),"title","公告详情");
@@ -187,7 +187,7 @@ public class Main extends Fragment implements View.OnClickListener{
                     break;
                 }
                 case R.id.v_new_02:{
-                    if(noticeList.get(1).getUrl().isEmpty()){
+                    if(noticeList.size() < 2 || noticeList.get(1).getUrl().isEmpty()){
                         Toast.makeText(getActivity(), "暂无信息！", Toast.LENGTH_SHORT).show();
                     }else{
                         ActivityUtils.toNewActivity(getActivity(), WebViewActivity.class,"webURL",noticeList.get(1).getUrl(),"title","公告详情");
@@ -207,7 +207,7 @@ public class Main extends Fragment implements View.OnClickListener{
     /**
      * Posts the user's ids, browse type and app version, then fills the notice slots and counters
      * from the reply. Only code "1" is handled as success; any other code shows the server's msg
-     * as a toast.
+     * as a toast while the fragment is attached, as do a failed request and an unreadable reply.
      */
     public void getMain() {
         String version = Constants.getVersion(getActivity());
@@ -230,7 +230,9 @@ public class Main extends Fragment implements View.OnClickListener{
                 v_01.post(new Runnable() {
                     @Override
                     public void run() {
-
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "亲，当前无网络，请稍后再试！", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }
@@ -287,11 +289,14 @@ public class Main extends Fragment implements View.OnClickListener{
                                     // returned.
                                     tv_num_01.setText(acceptNum);
                                     tv_num_02.setText(overtimeNum);
-                                } else {
+                                } else if (getActivity() != null) {
                                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), "数据解析错误", Toast.LENGTH_SHORT).show();
+                                }
                             }
                         }
                     });

@@ -107,9 +107,9 @@ public class Notice extends Fragment {
         adapter.setClickListener(new NoticeAdapter.ItemClickListener() {
             @Override
             public void onItemClick(String item, int position) {
-                // position indexes noticeList. It matches the adapter's rows only because setData
-                // was given this same list.
-                ActivityUtils.toNewActivity(getActivity(), WebViewActivity.class,"webURL",noticeList.get(position).getUrl(),"title","公告详情");
+                // item is the url of the tapped row, so it holds while a refresh has already
+                // replaced noticeList.
+                ActivityUtils.toNewActivity(getActivity(), WebViewActivity.class,"webURL",item,"title","公告详情");
             }
         });
         return view;
@@ -125,6 +125,8 @@ public class Notice extends Fragment {
     }
 
     public void getNotice() {
+        // 刷新换了列表后，这次请求的回复作废
+        final List<com.valronor.eenterprise.model.Notice> list = noticeList;
         RequestBody requestBody = new FormBody.Builder()
                 .add("type", "0")
                 .add("lastid", lastID)
@@ -159,6 +161,9 @@ public class Notice extends Fragment {
                     recyclerView.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (list != noticeList) {
+                                return;
+                            }
                             refreshLayout.finishRefreshing();
                             refreshLayout.finishLoadmore();
                             try {
@@ -190,13 +195,16 @@ public class Notice extends Fragment {
                                     dataArray.length();
                                     adapter.setData(noticeList);
                                     adapter.notifyDataSetChanged();
-                                } else {
+                                } else if (getActivity() != null) {
                                     // Any code other than "1" shows msg as a toast and leaves the
                                     // list and adapter unchanged.
                                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), "数据解析错误", Toast.LENGTH_SHORT).show();
+                                }
                             }
                         }
                     });

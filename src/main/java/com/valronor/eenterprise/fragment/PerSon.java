@@ -62,8 +62,7 @@ public class PerSon extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // This argument value is the one sent by getPerson. The visibility check in onResume reads
-        // preferences instead.
+        // onResume replaces this argument value with the stored userID before getPerson sends it.
         userID = getArguments().getString("userID");
 
         sharedPreferences = ActivityUtils.getSharedPreferences(getActivity());
@@ -160,8 +159,8 @@ public class PerSon extends Fragment {
         // Preferences are read again on each resume because login and logout happen in other
         // activities.
         sharedPreferences = ActivityUtils.getSharedPreferences(getActivity());
-        // This local hides the userID field and decides only which buttons are visible.
-        String userID = sharedPreferences.getString("userID", "");
+        // The stored userID decides which buttons are visible and is the one getPerson sends.
+        userID = sharedPreferences.getString("userID", "");
 
         // An empty stored userID means logged out. INVISIBLE keeps the layout space, so the views
         // do not shift between states.
@@ -182,8 +181,7 @@ public class PerSon extends Fragment {
             btRegister.setVisibility(View.INVISIBLE);
             Glide.with(getActivity()).load(R.drawable.person_occupy_02).into(ivPicture);
         }
-        // The request runs in both states and always uses the argument userID, not the value just
-        // read.
+        // The request runs in both states with the value just read.
         getPerson();
     }
 
@@ -237,8 +235,9 @@ public class PerSon extends Fragment {
                             JSONObject jObject = new JSONObject(result);
                             String code = jObject.getString("code");
                             String msg = jObject.getString("msg");
-                            // Any code other than "1" shows msg. A missing "data" object or key
-                            // throws JSONException, which is only printed.
+                            // Any code other than "1" shows msg while the fragment is attached. A
+                            // missing "data" object or key throws JSONException, which is only
+                            // printed.
                             if (code.equals("1")) {
                                 JSONObject jsonObject = jObject.getJSONObject("data");
                                 String username = StringUtils.JsonCheck(jsonObject, "username");
@@ -247,7 +246,7 @@ public class PerSon extends Fragment {
 
                                 tvName.setText(username);
                                 tvDesc.setText(companyName);
-                            } else {
+                            } else if (getActivity() != null) {
                                 Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {

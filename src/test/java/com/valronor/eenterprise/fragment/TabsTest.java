@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valronor.eenterprise.AppTestBase;
+import com.valronor.eenterprise.MainApplication;
 import com.valronor.eenterprise.R;
 import com.valronor.eenterprise.activity.LoginActivity;
 import com.valronor.eenterprise.activity.MainActivity;
@@ -88,6 +89,36 @@ public class TabsTest extends AppTestBase {
         assertEquals("暂无信息！", ShadowToast.getTextOfLatestToast());
     }
 
+    /** 登录后首页的请求出错：两个公告位仍提示暂无信息 */
+    @Test
+    public void homeSlotsAfterAFailedRequest() {
+        backend.on(r -> r.status(500, "x"), "/Interface/mainview1.asp");
+        logIn("1", "1", "0");
+        View page = open(R.id.bottom_nav_01, Main.class);
+        waitFor(() -> MainApplication.okHttpClient.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[]{R.id.v_new_01, R.id.v_new_02}) {
+            page.findViewById(id).performClick();
+            assertEquals("暂无信息！", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** 我的页的回复在主页面关掉后才处理：不提示也不崩 */
+    @Test
+    public void profileReplyAfterTheTabsAreGone() throws Exception {
+        backend.on(r -> {
+            Thread.sleep(300);
+            r.fail("用户不存在");
+        }, "/Interface_App/personaldata1.asp");
+        logIn("1", "1", "0");
+        open(R.id.bottom_nav_04, PerSon.class);
+        while (MainApplication.okHttpClient.dispatcher().runningCallsCount() > 0) {
+            Thread.sleep(10);
+        }
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void noticesPageRefreshAndOpen() throws Exception {
         View page = open(R.id.bottom_nav_02, Notice.class);
@@ -104,6 +135,13 @@ public class TabsTest extends AppTestBase {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent web = started(controller.get(), WebViewActivity.class);
         assertEquals(backend.url("/Interface/NoticeDetail.asp?recordID=6"), web.getStringExtra("webURL"));
+        // 下拉刷新还没回来时点同一行：仍打开它
+        synchronized (backend) {
+            pull(list, 300);
+            list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        }
+        assertEquals(web.getStringExtra("webURL"), started(controller.get(), WebViewActivity.class).getStringExtra("webURL"));
+        waitFor(() -> MainApplication.okHttpClient.dispatcher().runningCallsCount() == 0);
 
         backend.state().put("notices", new JSONArray());
         pull(list, 300);
@@ -143,5 +181,10 @@ public class TabsTest extends AppTestBase {
         assertEquals(View.INVISIBLE, page.findViewById(R.id.button2).getVisibility());
         page.findViewById(R.id.button4).performClick();
         started(main, RegisterActivity.class);
+
+        // 在别的页面以另一个用户登录，回到我的页：显示这个用户
+        logIn("3", "1", "0");
+        controller.pause().resume();
+        waitFor(() -> text(page, R.id.textView).equals("李四"));
     }
 }
