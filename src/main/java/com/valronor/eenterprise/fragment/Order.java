@@ -211,8 +211,10 @@ public class Order extends Fragment {
             @Override
             public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
                 // Pull-to-refresh starts over from the first page. Load-more keeps lastID and
-                // appends the next page after it.
+                // appends the next page after it. The adapter drops the old rows at once, so a tap
+                // cannot reach past the new list.
                 orderList = new ArrayList<com.valronor.eenterprise.model.Order>();
+                adapter2.setData(orderList);
                 lastID = "";
                 getOrder();
             }
@@ -321,6 +323,8 @@ public class Order extends Fragment {
      */
     public void getOrder() {
 
+        // 刷新或换筛选后列表换了，这次请求的回复作废
+        final List<com.valronor.eenterprise.model.Order> list = orderList;
         RequestBody requestBody = null;
         try {
             // The search text is percent-encoded as GBK before FormBody applies its own form
@@ -369,6 +373,9 @@ public class Order extends Fragment {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (list != orderList) {
+                            return;
+                        }
                         // The spinners stop before parsing, so a JSONException cannot leave them
                         // running.
                         refreshLayout.finishRefreshing();
@@ -434,11 +441,14 @@ public class Order extends Fragment {
                                 // or onRefresh may have replaced since construction.
                                 adapter2.setData(orderList);
                                 adapter2.notifyDataSetChanged();
-                            } else {
+                            } else if (getActivity() != null) {
                                 Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "数据解析错误", Toast.LENGTH_SHORT).show();
+                            }
                         }
 
                     }

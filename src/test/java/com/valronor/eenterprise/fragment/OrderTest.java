@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valronor.eenterprise.AppTestBase;
+import com.valronor.eenterprise.MainApplication;
 import com.valronor.eenterprise.R;
 import com.valronor.eenterprise.activity.MainActivity;
 import com.valronor.eenterprise.activity.order.OrderDetailActivity;
@@ -40,10 +41,8 @@ public class OrderTest extends AppTestBase {
         return out;
     }
 
-    @Test
-    public void filtersPagesAndOpensAnOrder() {
-        logIn("1", "1", "0");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** 登录后打开订单页 */
+    private static View orderPage(MainActivity main) {
         main.findViewById(R.id.bottom_nav_03).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View page = null;
@@ -52,6 +51,14 @@ public class OrderTest extends AppTestBase {
                 page = f.getView();
             }
         }
+        return page;
+    }
+
+    @Test
+    public void filtersPagesAndOpensAnOrder() {
+        logIn("1", "1", "0");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = orderPage(main);
         RecyclerView rv = page.findViewById(R.id.recyclerView);
         View refresh = page.findViewById(R.id.refreshLayout);
         ViewGroup tag = page.findViewById(R.id.tag);
@@ -85,5 +92,23 @@ public class OrderTest extends AppTestBase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1004", next.getStringExtra("recordID"));
+    }
+
+    /** 上拉加载还没回来时换筛选：刷新中不留旧行，旧的一页也不混进新的列表 */
+    @Test
+    public void aFilterChangeDropsTheEarlierList() {
+        logIn("1", "1", "0");
+        View page = orderPage(Robolectric.buildActivity(MainActivity.class).setup().get());
+        RecyclerView rv = page.findViewById(R.id.recyclerView);
+        waitFor(() -> rows(rv).size() == 5);
+        synchronized (backend) {
+            drag(page.findViewById(R.id.refreshLayout), 500, 100);
+            ((ViewGroup) page.findViewById(R.id.tag)).getChildAt(2).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(asList(), rows(rv));
+        }
+        waitFor(() -> MainApplication.okHttpClient.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(asList("1009", "1004"), rows(rv));
     }
 }
