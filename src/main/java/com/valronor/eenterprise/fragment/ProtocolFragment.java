@@ -54,6 +54,11 @@ public class ProtocolFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // 旋转或进程恢复时重建的弹框没有经过 show()：关掉它，页面会重新弹出一个
+        if (context == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         // Back dismisses the dialog but sends no message to the handler. The menu key is
         // swallowed, and other keys keep their default handling.
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {

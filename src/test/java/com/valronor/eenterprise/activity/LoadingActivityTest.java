@@ -21,6 +21,7 @@ import com.valronor.eenterprise.activity.webview.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -77,6 +78,20 @@ public class LoadingActivityTest extends AppTestBase {
         View person = main.getSupportFragmentManager().getFragments().get(3).getView();
         assertNotNull(person);
         assertTrue(person.isShown());
+    }
+
+    /** 协议框显示时旋转：重建后只有一个协议框，同意后进主页面 */
+    @Test
+    public void protocolAfterARotation() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<LoadingActivity> controller = Robolectric.buildActivity(LoadingActivity.class, intent).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoadingActivity activity = controller.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        dialogView(activity).findViewById(R.id.bt_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
