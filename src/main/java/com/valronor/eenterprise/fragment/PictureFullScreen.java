@@ -90,6 +90,11 @@ public class PictureFullScreen extends DialogFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // 旋转或进程恢复时重建的查看框没有图片和 context：关掉它
+        if (mContext == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.fragment_picture, container);
         mViewPager = (ViewPager) view.findViewById(R.id.vp_picture);
         // mViewPager must be found before initViewPager uses it.

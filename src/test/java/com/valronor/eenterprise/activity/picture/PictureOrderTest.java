@@ -1,9 +1,11 @@
 package com.valronor.eenterprise.activity.picture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import com.valronor.eenterprise.utils.Constants;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -34,7 +37,8 @@ public class PictureOrderTest extends AppTestBase {
     @Test
     public void showsTheGroupsAndSavesAPicture() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureOrderActivity.class).putExtra("recordID", "1003");
-        PictureOrderActivity activity = Robolectric.buildActivity(PictureOrderActivity.class, intent).setup().get();
+        ActivityController<PictureOrderActivity> controller = Robolectric.buildActivity(PictureOrderActivity.class, intent).setup();
+        PictureOrderActivity activity = controller.get();
         RecyclerView rv1 = activity.findViewById(R.id.rv_01);
         RecyclerView rv2 = activity.findViewById(R.id.rv_02);
         RecyclerView rv3 = activity.findViewById(R.id.rv_03);
@@ -68,5 +72,10 @@ public class PictureOrderTest extends AppTestBase {
         page.findViewById(R.id.bt_save).performClick();
         File dir = new File(Constants.SAVE_DIR);
         waitFor(() -> dir.list() != null && dir.list().length == 1 && dir.list()[0].endsWith(".jpg"));
+
+        // 旋转后重建的查看框没有图片：不留在屏幕上
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(PictureFullScreen.TAG_NAME));
     }
 }
