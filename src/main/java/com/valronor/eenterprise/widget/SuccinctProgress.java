@@ -19,8 +19,8 @@ public class SuccinctProgress {
     public ProgressBar upload_progress;
     private ProgressDialog pd;
     /**
-     * One static dialog is shared by all callers. Each SystemProgressDialog call replaces it, so
-     * SystemDismiss only closes the latest.
+     * One static dialog is shared by all callers. Each SystemProgressDialog call closes and replaces
+     * it, so SystemDismiss closes the only one left.
      */
     private static ProgressDialog dialog;
 
@@ -65,6 +65,7 @@ public class SuccinctProgress {
 
 
     public static void SystemProgressDialog(Context context, String content) {
+        SystemDismiss();
         dialog = new ProgressDialog(context);
         dialog.setMessage(content);
         dialog.setCancelable(true);
@@ -74,6 +75,7 @@ public class SuccinctProgress {
 
 
     public static void SystemProgressDialog(Context context, String content, boolean cancelable) {
+        SystemDismiss();
         dialog = new ProgressDialog(context);
         dialog.setMessage(content);
         dialog.setCancelable(cancelable);

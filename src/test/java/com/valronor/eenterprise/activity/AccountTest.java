@@ -1,11 +1,13 @@
 package com.valronor.eenterprise.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.valronor.eenterprise.AppTestBase;
+import com.valronor.eenterprise.MainApplication;
 import com.valronor.eenterprise.R;
 import com.valronor.eenterprise.activity.person.EditPassWordActivity;
 import com.valronor.eenterprise.activity.webview.WebViewActivity;
@@ -118,8 +121,14 @@ public class AccountTest extends AppTestBase {
         assertNull(shadowOf(a).getNextStartedActivity());
 
         type(a, R.id.edit_password, "654321");
+        // 连点两下：两次登录都回来后没有留下进度框
         a.findViewById(R.id.button_login).performClick();
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        a.findViewById(R.id.button_login).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null && MainApplication.okHttpClient.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing());
+        }
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         SharedPreferences prefs = ActivityUtils.getSharedPreferences(a);
