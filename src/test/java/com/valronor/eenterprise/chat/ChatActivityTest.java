@@ -120,6 +120,29 @@ public class ChatActivityTest extends AppTestBase {
         controller.pause().stop().destroy();
     }
 
+    /** 发出的文字被拒后往上翻，轮询去掉了这一行，再翻回底部：不崩 */
+    @Test
+    public void scrollsBackDownAfterAPollWhileScrolledUp() {
+        backend.on(r -> r.status(500, "x"), "/enterprise_android/GroupMessage.asp");
+        JSONArray messages = backend.list("groupMessages");
+        for (int i = 0; i < 20; i++) {
+            messages.put(Backend.json("id", String.valueOf(10 + i), "GroupID", "1", "userId", "501", "type", "2",
+                    "messageType", "0", "message", "第" + i + "条"));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("name", "星辰家居安装群").putExtra("groupId", "1").putExtra("userId", "1")
+                .putExtra("ownerId", "1").putExtra("userType", "1");
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 23 && list.getChildCount() > 0);
+        ((EditText) controller.get().findViewById(R.id.edit_text)).setText("今天下午到店");
+        controller.get().findViewById(R.id.button_send).performClick();
+        drag(list, 50, 400);
+        waitFor(() -> list.getAdapter().getItemCount() == 23);
+        list.scrollBy(0, 100000);
+        controller.pause().stop().destroy();
+    }
+
     private static View last(RecyclerView list) {
         return list.getChildAt(list.getChildCount() - 1);
     }
