@@ -104,12 +104,14 @@ public class BrandDetailActivity extends BaseActivity {
                 // Refresh and load-more both reset and reload the whole set. There is no paging,
                 // so load-more only repeats the same query.
                 keyValueList = new ArrayList<>();
+                adapter.setData(keyValueList);
                 getBrandDetail();
             }
 
             @Override
             public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
                 keyValueList = new ArrayList<>();
+                adapter.setData(keyValueList);
                 getBrandDetail();
             }
         });
@@ -200,11 +202,11 @@ public class BrandDetailActivity extends BaseActivity {
                             try {
                                 JSONObject jObject = new JSONObject(result);
                                 // getString throws if "code" or "msg" is absent. The catch only
-                                // logs, so the previous rows stay on screen.
+                                // logs, so the list emptied by the refresh stays empty.
                                 String code = jObject.getString("code");
                                 String msg = jObject.getString("msg");
                                 // Only code "1" counts as success. Any other code shows the
-                                // server's msg as a toast and keeps the current rows.
+                                // server's msg as a toast and leaves the list as it is.
                                 if (code.equals("1")) {
 
                                     JSONArray jsonArray = StringUtils.JsonArrayCheck(jObject, "data");

@@ -108,12 +108,14 @@ public class BrandListActivity extends BaseActivity {
             public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
                 // Refresh and load-more both reload the full list. There is no paging.
                 keyValueList = new ArrayList<>();
+                adapter.setData(keyValueList);
                 getBrand();
             }
 
             @Override
             public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
                 keyValueList = new ArrayList<>();
+                adapter.setData(keyValueList);
                 getBrand();
             }
         });
@@ -246,7 +248,7 @@ public class BrandListActivity extends BaseActivity {
                                 String code = jObject.getString("code");
                                 String msg = jObject.getString("msg");
                                 // Only code "1" is success. Otherwise the server's msg is toasted
-                                // and the current rows stay. A missing "code" or "msg" lands in
+                                // and the list stays as it is. A missing "code" or "msg" lands in
                                 // the catch, which only logs.
                                 if (code.equals("1")) {
 

@@ -93,9 +93,10 @@ public class BrandOrderListActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
-                // A fresh list and an empty cursor restart paging. The adapter keeps showing the
-                // previous list until a response passes the new one in through setData.
+                // A fresh list and an empty cursor restart paging. The adapter is handed the
+                // fresh list at once, so a tap never indexes a row the list no longer holds.
                 orderList = new ArrayList<>();
+                adapter.setData(orderList);
                 lastID="";
                 getBrandOrder();
             }

@@ -23,9 +23,12 @@ import com.valronor.eenterprise.fragment.OrderTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import stubs.server.Backend;
@@ -106,5 +109,31 @@ public class BrandStatisticsTest extends AppTestBase {
         drag(orders.findViewById(R.id.refreshLayout), 500, 100);
         waitFor(() -> OrderTest.rows(rows).equals(asList("1009", "1004")));
         assertEquals("1004", open(orders, rows, 1, OrderDetailActivity.class).getIntent().getStringExtra("recordID"));
+    }
+
+    @Test
+    public void rowsLeftAfterAFailedRefreshOpenWithoutACrash() {
+        logIn("1", "1", "0");
+        Calendar now = Calendar.getInstance();
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), BrandDetailActivity.class).putExtra("brand", "星辰家居")
+                .putExtra("selectedYear", "" + now.get(Calendar.YEAR)).putExtra("selectedMonth", "" + (now.get(Calendar.MONTH) + 1));
+        Intent orders = new Intent(detail).setClass(RuntimeEnvironment.getApplication(), BrandOrderListActivity.class).putExtra("installState", "0");
+        failRefreshThenTapRows(Robolectric.buildActivity(BrandListActivity.class).setup(), "/Interface/brand.asp");
+        failRefreshThenTapRows(Robolectric.buildActivity(BrandDetailActivity.class, detail).setup(), "/Interface/BrandProject.asp");
+        failRefreshThenTapRows(Robolectric.buildActivity(BrandOrderListActivity.class, orders).setup(), "/Interface/orderUnfinishedDetail1.asp");
+    }
+
+    /** 有行之后回到页面，刷新失败，再点还显示着的每一行 */
+    private void failRefreshThenTapRows(ActivityController<?> page, String path) {
+        RecyclerView rv = page.get().findViewById(R.id.recyclerView);
+        waitFor(() -> rv.getAdapter().getItemCount() > 0);
+        backend.on(r -> r.status(500, "x"), path);
+        page.pause().resume();
+        waitFor(() -> rv.getTranslationY() == 0);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 3000);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            rv.getChildAt(i).performClick();
+        }
     }
 }
