@@ -59,9 +59,9 @@ public class CityPickerUtils {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // options1 indexes provinces, and options2 indexes the chosen province's city
-                // list.
+                // list. A province without cities gives an empty city.
                 CityPickerUtils.province = provinces.get(options1).getPickerViewText();
-                CityPickerUtils.city = cities.get(options1).get(options2);
+                CityPickerUtils.city = cities.get(options1).isEmpty() ? "" : cities.get(options1).get(options2);
                 // Comma-joined. For example, province "A" and city "B" give "A,B".
                 CityPickerUtils.address = CityPickerUtils.province + "," + CityPickerUtils.city;
                 selectChangeListener.onSelectChange(address);
@@ -103,6 +103,7 @@ public class CityPickerUtils {
                 e.printStackTrace();
             }
         }
+        cursor.close();
     }
 
     /**
@@ -122,6 +123,7 @@ public class CityPickerUtils {
                 e.printStackTrace();
             }
         }
+        cursorCity.close();
         // Added even when empty, so a province without cities still keeps its slot and shows an
         // empty column.
         cities.add(provinceIndex, childCities);
@@ -144,7 +146,7 @@ public class CityPickerUtils {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 CityPickerUtils.province = provinces.get(options1).getPickerViewText();
-                CityPickerUtils.city = cities.get(options1).get(options2);
+                CityPickerUtils.city = cities.get(options1).isEmpty() ? "" : cities.get(options1).get(options2);
                 // detailAddress is filled in when the custom layout is built. This gives three
                 // parts, for example "A,B,street".
                 CityPickerUtils.address = CityPickerUtils.province + "," + CityPickerUtils.city + "," + CityPickerUtils.detailAddress.getText().toString();

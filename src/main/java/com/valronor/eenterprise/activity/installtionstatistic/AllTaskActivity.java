@@ -114,6 +114,8 @@ public class AllTaskActivity extends BaseActivity {
                     case -1:
                         loadingLayout.setVisibility(View.GONE);
                         searchLayout.setVisibility(View.GONE);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                         Toast.makeText(AllTaskActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -149,6 +151,7 @@ public class AllTaskActivity extends BaseActivity {
                 searchStr = editText.getText().toString();
                 lastId = "0";
                 data.clear();
+                adapter.notifyDataSetChanged();
                 getDataFromServer();
             }
         });
@@ -171,6 +174,7 @@ public class AllTaskActivity extends BaseActivity {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 //刷新，将lastId设置为0再次加载数据
                 data.clear();
+                adapter.notifyDataSetChanged();
                 lastId = "0";
                 getDataFromServer();
             }

@@ -14,9 +14,11 @@ import android.widget.NumberPicker;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.valronor.eenterprise.AppTestBase;
 import com.valronor.eenterprise.R;
 import com.valronor.eenterprise.activity.order.OrderDetailActivity;
+import com.valronor.eenterprise.utils.DBManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,10 +35,7 @@ public class AllTaskActivityTest extends AppTestBase {
 
     @Test
     public void pagesTasksFiltersByCityAndOpensATask() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllTaskActivity.class)
-                .putExtra("userId", "1").putExtra("browseType", "1").putExtra("parentId", "0")
-                .putExtra("month", new SimpleDateFormat("yyyy年M月").format(new Date())).putExtra("brand", "");
-        AllTaskActivity activity = Robolectric.buildActivity(AllTaskActivity.class, intent).setup().get();
+        AllTaskActivity activity = Robolectric.buildActivity(AllTaskActivity.class, thisMonth()).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         SmartRefreshLayout refresh = activity.findViewById(R.id.smart_refresh_layout);
 
@@ -61,6 +60,45 @@ public class AllTaskActivityTest extends AppTestBase {
         activity.findViewById(R.id.image_view_search).performClick();
         waitFor(() -> activity.findViewById(R.id.layout_no_data).getVisibility() == View.VISIBLE);
         assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefreshWithoutDataOrNetworkEndsAndAProvinceWithoutCitiesCanBeChosen() throws Exception {
+        AllTaskActivity activity = Robolectric.buildActivity(AllTaskActivity.class, thisMonth()).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        SmartRefreshLayout refresh = activity.findViewById(R.id.smart_refresh_layout);
+        waitFor(() -> list.getChildCount() > 0);
+
+        // 下拉刷新没有数据：旧行不再显示
+        backend.on(r -> r.gbkText("-1"), "/enterprise_android/orderUnfinishedDetail1.asp");
+        refresh.autoRefresh();
+        waitFor(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, list.getChildCount());
+
+        // 断网时下拉刷新：刷新结束，还能再拉
+        backend.stop();
+        refresh.autoRefresh();
+        waitFor(() -> "网络连接失败！".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(RefreshState.None, refresh.getState());
+
+        // 选一个没有城市的省份
+        new DBManager(activity).getDataBase().execSQL("insert into province(code, name) values(?, ?)",
+                new Object[]{"990000", "测试省".getBytes("gbk")});
+        Button city = activity.findViewById(R.id.button_city_select);
+        city.performClick();
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        NumberPicker provinces = (NumberPicker) find(picker, NumberPicker.class);
+        provinces.setValue(provinces.getMaxValue());
+        clickButton(picker, "确定");
+        assertEquals("测试省,", city.getText().toString());
+    }
+
+    private static Intent thisMonth() {
+        return new Intent(RuntimeEnvironment.getApplication(), AllTaskActivity.class)
+                .putExtra("userId", "1").putExtra("browseType", "1").putExtra("parentId", "0")
+                .putExtra("month", new SimpleDateFormat("yyyy年M月").format(new Date())).putExtra("brand", "");
     }
 
     /** 上拉加载（上一次加载的动画结束前拉不动），直到条件成立 */
