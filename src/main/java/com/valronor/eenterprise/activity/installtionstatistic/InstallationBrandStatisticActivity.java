@@ -77,8 +77,6 @@ public class InstallationBrandStatisticActivity extends BaseActivity {
 
         initToolbar();
 
-        initView();
-
         handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -86,16 +84,22 @@ public class InstallationBrandStatisticActivity extends BaseActivity {
                     case 0:
                         layoutLoading.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
+                        //主线程换成最后返回的品牌列表
+                        data.clear();
+                        data.addAll((List<String>) msg.obj);
                         adapter.notifyDataSetChanged();
                         break;
                     case -1:
                         layoutLoading.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
+                        adapter.notifyDataSetChanged();
                         break;
                 }
                 return true;
             }
         });
+
+        initView();
     }
 
     private void initView() {
@@ -201,8 +205,7 @@ public class InstallationBrandStatisticActivity extends BaseActivity {
                 byte[] bytes = response.body().bytes();
                 String text = new String(bytes, "gbk");
                 List<String> list = JsonUtils.parseToBrandList(text);
-                data.addAll(list);
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, list).sendToTarget();
             }
         });
         Log.e("安装统计", request);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valronor.eenterprise.AppTestBase;
+import com.valronor.eenterprise.MainApplication;
 import com.valronor.eenterprise.R;
 import com.valronor.eenterprise.activity.installstatistics.BrandDetailActivity;
 
@@ -47,5 +48,21 @@ public class InstallationBrandStatisticActivityTest extends AppTestBase {
         assertEquals(String.valueOf(now.get(Calendar.YEAR)), next.getStringExtra("selectedYear"));
         assertEquals(String.valueOf(now.get(Calendar.MONTH) + 1), next.getStringExtra("selectedMonth"));
         assertEquals("星辰家居", next.getStringExtra("brand"));
+    }
+
+    @Test
+    public void aSearchPressedTwiceListsEachBrandOnce() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InstallationBrandStatisticActivity.class)
+                .putExtra("userId", "1").putExtra("browseType", "1").putExtra("parentId", "0");
+        InstallationBrandStatisticActivity activity =
+                Robolectric.buildActivity(InstallationBrandStatisticActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+
+        activity.findViewById(R.id.button_search).performClick();
+        activity.findViewById(R.id.button_search).performClick();
+        waitFor(() -> MainApplication.okHttpClient.dispatcher().runningCallsCount() == 0);
+        waitFor(() -> list.getChildCount() > 0);
+        assertEquals(4, list.getAdapter().getItemCount());
     }
 }
