@@ -82,7 +82,6 @@ public class AllTaskActivity extends BaseActivity {
         brand = intent.getStringExtra("brand");
 
         initToolbar();
-        initView();
 
         handler = new Handler(new Handler.Callback() {
             @Override
@@ -122,6 +121,8 @@ public class AllTaskActivity extends BaseActivity {
                 return true;
             }
         });
+
+        initView();
     }
 
     private void initView() {

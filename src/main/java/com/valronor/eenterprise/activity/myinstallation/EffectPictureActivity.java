@@ -67,10 +67,9 @@ public class EffectPictureActivity extends BaseActivity {
         taskId = intent.getStringExtra("taskId");
 
         initToolbar();
-        initView();
         
         // The HTTP callbacks may arrive off the main thread, so view changes go through this
-        // handler. what 0 means the request failed; what 1 means the lists are filled.
+        // handler. what 0 means the request failed; what 1 carries the grid items.
         handler=new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -82,6 +81,7 @@ public class EffectPictureActivity extends BaseActivity {
                     }
                     case 1: {
                         layoutLoading.setVisibility(View.GONE);
+                        data.addAll((List<GridImage>) msg.obj);
                         // An empty result shows the no-picture layout in place of the grid.
                         if (data.size() == 0) {
                             recyclerView.setVisibility(View.GONE);
@@ -100,6 +100,8 @@ public class EffectPictureActivity extends BaseActivity {
                 return true;
             }
         });
+
+        initView();
     }
 
     private void initView() {
@@ -111,7 +113,7 @@ public class EffectPictureActivity extends BaseActivity {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         // The request starts before the adapter exists. The adapter wraps the same list object, so
-        // items added by the callback appear on notifyDataSetChanged.
+        // items the handler adds appear on notifyDataSetChanged.
         initData();
         adapter = new GridImageAdapter(this, data,false);
         recyclerView.setAdapter(adapter);
@@ -146,9 +148,10 @@ public class EffectPictureActivity extends BaseActivity {
                 try {
                     JSONObject object=new JSONObject(jsonData);
                     bean_img=new ArrayList<>();
+                    List<GridImage> items = new ArrayList<>();
 
-                    // If any of these three keys is missing, getString throws, and neither the
-                    // lists nor the what=1 message are produced.
+                    // If any of these three keys is missing, getString throws, and the catch
+                    // sends what=0 instead of the lists.
                     String effectPicSrc=object.getString("effectPicSrc");
                     String thumbPicSrc=object.getString("effectPicSrc1");
                     String effectPicDesc=object.getString("effectDescription");
@@ -170,13 +173,14 @@ public class EffectPictureActivity extends BaseActivity {
                             String imgsrc=itemAt(thumbPicArr, i);
                             GridImage bean_item=new GridImage(effectPicArr[i],itemAt(effectDescArr, i),itemAt(thumbPicArr, i));
                             item.setUrl(imgsrc);
-                            data.add(item);
+                            items.add(item);
                             bean_img.add(bean_item);
                         }
                     }
-                        handler.sendEmptyMessage(1);
+                        handler.obtainMessage(1, items).sendToTarget();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });

@@ -69,9 +69,8 @@ public class FinishedPictureActivity extends BaseActivity {
         taskId = intent.getStringExtra("taskId");
         textTitle= intent.getStringExtra("title");
         initToolbar();
-        initView();
         // The HTTP callbacks may arrive off the main thread, so view changes go through this
-        // handler. what 0 means the request failed; what 1 means parsing finished.
+        // handler. what 0 means the request failed; what 1 carries the grid items.
         handler=new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -83,6 +82,7 @@ public class FinishedPictureActivity extends BaseActivity {
                     }
                     case 1: {
                         layoutLoading.setVisibility(View.GONE);
+                        data.addAll((List<GridImage>) msg.obj);
                         // An empty result swaps the grid for the no-picture layout.
                         if (data.size() == 0) {
                             recyclerView.setVisibility(View.GONE);
@@ -102,6 +102,8 @@ public class FinishedPictureActivity extends BaseActivity {
                 return true;
             }
         });
+
+        initView();
     }
 
     private void initView() {
@@ -113,7 +115,7 @@ public class FinishedPictureActivity extends BaseActivity {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         // The request starts before the adapter exists. The adapter wraps the same list object, so
-        // items added later appear on notifyDataSetChanged.
+        // items the handler adds appear on notifyDataSetChanged.
         initData();
         adapter = new GridImageAdapter(this, data,false);
         recyclerView.setAdapter(adapter);
@@ -148,8 +150,9 @@ public class FinishedPictureActivity extends BaseActivity {
                 Log.e("jsonData",jsonData);
                 try {
                     JSONObject object=new JSONObject(jsonData);
-                    // A missing key throws here, so no list is filled and no what=1 message is
-                    // sent.
+                    List<GridImage> items = new ArrayList<>();
+                    // A missing key throws here, so no list is filled and the catch sends what=0
+                    // instead.
                     String effectPicSrc=object.getString("finishedPicSrc");
                     String thumbPicSrc=object.getString("finishedPicSrc1");
                     String effectPicDesc=object.getString("finishedDescription");
@@ -172,14 +175,15 @@ public class FinishedPictureActivity extends BaseActivity {
                             GridImage item = new GridImage();
                             String imgsrc=itemAt(thumbPicArr, i);
                             item.setUrl(imgsrc);
-                            data.add(item);
+                            items.add(item);
                             bean_img.add(bean_item);
                         }
 
                     }
-                    handler.sendEmptyMessage(1);
+                    handler.obtainMessage(1, items).sendToTarget();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });

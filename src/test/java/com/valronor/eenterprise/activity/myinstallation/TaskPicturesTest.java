@@ -1,8 +1,10 @@
 package com.valronor.eenterprise.activity.myinstallation;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +21,9 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 import stubs.server.Backend;
 
@@ -50,6 +55,30 @@ public class TaskPicturesTest extends AppTestBase {
         waitFor(() -> doneGrid.getChildCount() == 2);
         doneGrid.getChildAt(1).findViewById(R.id.iv_grid).performClick();
         assertEquals(1, pager(done).getCurrentItem());
+    }
+
+    @Test
+    public void picturesJoinTheGridOnTheMainThreadAndABrokenReplyEndsTheLoading() throws Exception {
+        CountDownLatch reply = new CountDownLatch(1);
+        backend.on(r -> {
+            reply.await();
+            r.json(Backend.json("effectPicSrc", "a.png", "effectPicSrc1", "a.png", "effectDescription", ""));
+        }, "/enterprise_android/orderPicture.asp");
+        EffectPictureActivity effect = start(EffectPictureActivity.class, "8");
+        RecyclerView grid = effect.findViewById(R.id.recycler_view);
+        // 回复已到、主线程还没处理时，网格的列表不变
+        reply.countDown();
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, grid.getAdapter().getItemCount());
+        waitFor(() -> grid.getChildCount() == 1);
+
+        // 回复不是JSON：结束加载并提示
+        backend.on(r -> r.status(500, "x"), "/enterprise_android/orderPicture.asp");
+        EffectPictureActivity broken = start(EffectPictureActivity.class, "8");
+        waitFor(() -> broken.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+        assertEquals("网络错误！", ShadowToast.getTextOfLatestToast());
     }
 
     private static <T extends BaseActivity> T start(Class<T> type, String taskId) {
