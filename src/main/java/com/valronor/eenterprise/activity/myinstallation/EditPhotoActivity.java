@@ -143,6 +143,7 @@ public class EditPhotoActivity extends BaseActivity {
 										f.delete();
 									}
 									f = new File(imageFile);
+									boolean saved = false;
 
 									try
 									{
@@ -150,12 +151,23 @@ public class EditPhotoActivity extends BaseActivity {
 										f.createNewFile();
 										FileOutputStream fos = new FileOutputStream(f);
 										Bitmap bm = editImageView.getBitmap();
-										// PNG is lossless, so the quality value of 100 has no
-										// effect.
-										bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
-										fos.flush();
-										fos.close();
+										try
+										{
+											// PNG is lossless, so the quality value of 100 has no
+											// effect. compress gives false when a write fails, e.g. on
+											// a full disk.
+											if (!bm.compress(Bitmap.CompressFormat.PNG, 100, fos))
+											{
+												throw new IOException("compress failed");
+											}
+											fos.flush();
+										}
+										finally
+										{
+											fos.close();
+										}
 										bm.recycle();
+										saved = true;
 										Toast.makeText(EditPhotoActivity.this, "图片保存到" + imageFile, Toast.LENGTH_LONG).show();
 										Log.w("EditPhotoActivity", "图片保存到" + imageFile);
 
@@ -168,14 +180,17 @@ public class EditPhotoActivity extends BaseActivity {
 									}
 									finally
 									{
-										// This runs even when saving failed, so the caller always
-										// gets code 17 with the comment, the edit_ path and the
-										// position.
+										// This runs even when saving failed. Only a saved file gives
+										// the caller code 17 with the comment, the edit_ path and
+										// the position; a failure leaves the cancelled result.
 										Intent data = new Intent();
 										data.putExtra("comment", strComment);
 										data.putExtra("filepath", imageFile);
 										data.putExtra("position", position);
-										setResult(17, data);
+										if (saved)
+										{
+											setResult(17, data);
+										}
 										Log.w("EditPhotoActivity", "return UploaPhotoActivity.");
 										finish();
 									}

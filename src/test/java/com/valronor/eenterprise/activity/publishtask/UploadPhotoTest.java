@@ -27,7 +27,9 @@ import com.valronor.eenterprise.activity.myinstallation.EditPhotoActivity;
 import com.valronor.eenterprise.utils.Constants;
 import com.valronor.eenterprise.widget.EditImageView;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,6 +44,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// Constants 的目录在第一次用到时定在当时测试的外部存储下，拍照的 FileProvider 却看当前测试的，所以拍照的测试要先跑
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UploadPhotoTest extends AppTestBase {
 
     @Test
@@ -113,6 +117,23 @@ public class UploadPhotoTest extends AppTestBase {
         waitFor(() -> grid.getChildCount() == 1);
         assertEquals(1, backend.list("effectPictures").length());
         assertEquals("EO9", backend.list("effectPictures").getJSONObject(0).getString("orderNo"));
+    }
+
+    @Test
+    public void failedSaveReturnsNoEditedPicture() throws Exception {
+        // 要写的文件名被一个非空目录占着，写不进去
+        File blocked = new File(Constants.SAVE_DIR, "edit_c.png");
+        new File(blocked, "x").mkdirs();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPhotoActivity.class)
+                .putExtra("filepath", png("c.png", 40, 30).getPath()).putExtra("position", 0);
+        EditPhotoActivity edit = Robolectric.buildActivity(EditPhotoActivity.class, intent).setup().get();
+        edit.findViewById(R.id.bt_save).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("保存图片失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
+        new File(blocked, "x").delete();
+        blocked.delete();
     }
 
     private static void chooseAddItem(UploadPhotoActivity activity, int item) {
