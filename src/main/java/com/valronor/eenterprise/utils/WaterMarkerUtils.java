@@ -15,8 +15,8 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 给图片添加文字水印
@@ -26,7 +26,7 @@ public class WaterMarkerUtils {
 
 
     /**
-     * 在右下角添加文字水印，保存为新图片并返回其路径
+     * 在右下角添加文字水印，保存为新图片并返回其路径，写不出时返回null
      */
     public static String addTextToRightBottom(Context context, String bitmapUrlPath, String content) {
 
@@ -48,9 +48,11 @@ public class WaterMarkerUtils {
             outputStream = new FileOutputStream(newFilePath);
             //将图片压缩到输出流中，100表示不压缩   png无效
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.close();
             bitmap.recycle();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return newFilePath;
@@ -135,6 +137,7 @@ public class WaterMarkerUtils {
     private static void drawStroke(Context context, StaticLayout layout, Canvas canvas) {
         //勾边，加边框
         TextPaint borderPaint = layout.getPaint();
+        int textColor = borderPaint.getColor();
         // This mutates the layout's own paint. Both layouts share textPaint, so the settings carry
         // over to the other one.
         borderPaint.setStyle(Paint.Style.STROKE); // 描边样式
@@ -146,8 +149,8 @@ public class WaterMarkerUtils {
         layout.draw(canvas);
 
 
-        // This leaves the paint as black fill, which the caller's following draw then uses.
-        borderPaint.setColor(Color.BLACK); // 恢复文字颜色
+        // This restores the caller's text colour as fill, which the caller's following draw then uses.
+        borderPaint.setColor(textColor); // 恢复文字颜色
         borderPaint.setStyle(Paint.Style.FILL); // 恢复填充样式
     }
 
