@@ -35,6 +35,13 @@ public class InstallationBrandStatisticActivityTest extends AppTestBase {
         // 本月用户1的订单有四个品牌
         waitFor(() -> list.getAdapter().getItemCount() == 4);
 
+        // 连按两次查询：每个品牌只列一次
+        activity.findViewById(R.id.button_search).performClick();
+        activity.findViewById(R.id.button_search).performClick();
+        waitFor(() -> MainApplication.okHttpClient.dispatcher().runningCallsCount() == 0);
+        waitFor(() -> list.getChildCount() > 0);
+        assertEquals(4, list.getAdapter().getItemCount());
+
         ((EditText) activity.findViewById(R.id.edit_key)).setText("星辰");
         activity.findViewById(R.id.button_search).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
@@ -48,21 +55,5 @@ public class InstallationBrandStatisticActivityTest extends AppTestBase {
         assertEquals(String.valueOf(now.get(Calendar.YEAR)), next.getStringExtra("selectedYear"));
         assertEquals(String.valueOf(now.get(Calendar.MONTH) + 1), next.getStringExtra("selectedMonth"));
         assertEquals("星辰家居", next.getStringExtra("brand"));
-    }
-
-    @Test
-    public void aSearchPressedTwiceListsEachBrandOnce() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InstallationBrandStatisticActivity.class)
-                .putExtra("userId", "1").putExtra("browseType", "1").putExtra("parentId", "0");
-        InstallationBrandStatisticActivity activity =
-                Robolectric.buildActivity(InstallationBrandStatisticActivity.class, intent).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter().getItemCount() == 4);
-
-        activity.findViewById(R.id.button_search).performClick();
-        activity.findViewById(R.id.button_search).performClick();
-        waitFor(() -> MainApplication.okHttpClient.dispatcher().runningCallsCount() == 0);
-        waitFor(() -> list.getChildCount() > 0);
-        assertEquals(4, list.getAdapter().getItemCount());
     }
 }
