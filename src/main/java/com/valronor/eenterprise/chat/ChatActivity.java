@@ -103,15 +103,14 @@ public class ChatActivity extends BaseActivity {
                     @SuppressWarnings("unchecked")
                     List<ChatMessage> list = (List<ChatMessage>) msg.obj;
                     data.addAll(list);
+                    adapter.notifyDataSetChanged();
                     if (doRefresh) {
-                        adapter.notifyDataSetChanged();
                         lastSize = adapter.getItemCount();
                         moveToNewMessage();
                         if (popupWindow != null) {
                             popupWindow.dismiss();
                         }
                     } else {
-                        adapter.notifyDataSetChanged();
                         if (adapter.getItemCount() > lastSize) {
                             //显示有新信息了
                             int count = adapter.getItemCount() - lastSize;
