@@ -37,6 +37,7 @@ import com.valronor.eenterprise.utils.HttpUtils;
 import com.valronor.eenterprise.utils.JsonUtils;
 import com.valronor.eenterprise.widget.image.GlideEngine;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -307,12 +308,11 @@ public class ChatActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 doRefresh = false;
-                // selection mode 2: multiple images
                 PictureSelector.create(ChatActivity.this)
                         .openGallery(PictureMimeType.ofImage())
                         .imageEngine(GlideEngine.createGlideEngine())
                         .isCamera(false)
-                        .selectionMode(2)
+                        .selectionMode(PictureConfig.MULTIPLE)
                         .maxSelectNum(3)
                         .forResult(1);
 

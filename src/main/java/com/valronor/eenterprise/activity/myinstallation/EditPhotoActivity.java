@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.valronor.eenterprise.R;
 import com.valronor.eenterprise.activity.base.BaseActivity;
+import com.valronor.eenterprise.activity.publishtask.UploadPhotoActivity;
 import com.valronor.eenterprise.utils.Constants;
 import com.valronor.eenterprise.widget.EditImageView;
 
@@ -24,8 +25,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Screen for drawing on one photo. It is started for a result and reports back with result code 17
- * (saved), 18 (no file path) or 19 (delete).
+ * Screen for drawing on one photo. It is started for a result and reports back with the result
+ * codes of UploadPhotoActivity: SUCCESS_CODE (saved), ERROR_CODE (no file path) or DELETE_CODE
+ * (delete).
  */
 public class EditPhotoActivity extends BaseActivity {
 	private EditImageView editImageView;
@@ -44,7 +46,7 @@ public class EditPhotoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_photo);
 		Bundle extras = getIntent().getExtras();
-		// Without a file path the screen ends at once with result code 18, before any view or
+		// Without a file path the screen ends at once with ERROR_CODE, before any view or
 		// bitmap is set up.
 		filePath = extras.getString("filepath"); 
 		if (filePath == null || filePath.equals("")) {
@@ -52,7 +54,7 @@ public class EditPhotoActivity extends BaseActivity {
 			Bundle bundles = new Bundle();
 			bundles.putString("error", "File name is null or nothing!");
 			data.putExtras(bundles);
-			setResult(18, data);
+			setResult(UploadPhotoActivity.ERROR_CODE, data);
 			Log.w("EditPhotoActivity", "file path is null.");
 			finish();
 			return;
@@ -181,7 +183,7 @@ public class EditPhotoActivity extends BaseActivity {
 									finally
 									{
 										// This runs even when saving failed. Only a saved file gives
-										// the caller code 17 with the comment, the edit_ path and
+										// the caller SUCCESS_CODE with the comment, the edit_ path and
 										// the position; a failure leaves the cancelled result.
 										Intent data = new Intent();
 										data.putExtra("comment", strComment);
@@ -189,7 +191,7 @@ public class EditPhotoActivity extends BaseActivity {
 										data.putExtra("position", position);
 										if (saved)
 										{
-											setResult(17, data);
+											setResult(UploadPhotoActivity.SUCCESS_CODE, data);
 										}
 										Log.w("EditPhotoActivity", "return UploaPhotoActivity.");
 										finish();
@@ -212,7 +214,7 @@ public class EditPhotoActivity extends BaseActivity {
 			Intent data = new Intent();
 			data.putExtra("position", position);
 			// Only the position goes back, so the caller can remove that entry.
-			setResult(19, data);
+			setResult(UploadPhotoActivity.DELETE_CODE, data);
 			Log.w("EditPhotoActivity", "return UploaPhotoActivity.");
 			finish();
 		}

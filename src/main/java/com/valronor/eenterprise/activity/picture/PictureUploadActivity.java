@@ -86,7 +86,7 @@ public class PictureUploadActivity extends BaseActivity {
                         .selectionMode(PictureConfig.SINGLE)
                         .isSingleDirectReturn(true)
                         .isPreviewImage(true)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
             }
         });
 
@@ -107,7 +107,7 @@ public class PictureUploadActivity extends BaseActivity {
         // they were.
         if(resultCode == RESULT_OK){
             switch (requestCode){
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     List<LocalMedia> localMedia = PictureSelector.obtainMultipleResult(data);
                     // Single selection mode returns at most one item, so only the first entry is
                     // used.
@@ -125,7 +125,7 @@ public class PictureUploadActivity extends BaseActivity {
         File file = null;
         // From API 29 on, the selector's path is treated as a content URI and resolved to a file
         // path first. On older versions it is used directly as a file path.
-        if (Build.VERSION.SDK_INT > 28) {//"android Q"
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String realPath = ToolUtils.getRealPathFromURI(this, Uri.parse(path));
             file = new File(realPath);
         } else {

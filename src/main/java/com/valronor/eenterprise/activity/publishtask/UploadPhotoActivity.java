@@ -45,6 +45,7 @@ import com.valronor.eenterprise.utils.ProgressRequestBody;
 import com.valronor.eenterprise.utils.StringUtils;
 import com.valronor.eenterprise.widget.image.GlideEngine;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -275,7 +276,7 @@ public class UploadPhotoActivity extends BaseActivity {
                                     .openGallery(PictureMimeType.ofImage())
                                     .imageEngine(GlideEngine.createGlideEngine())
                                     .isCamera(false)
-                                    .selectionMode(2)
+                                    .selectionMode(PictureConfig.MULTIPLE)
                                     .forResult(1);
                         }
                         dialogInterface.cancel();
@@ -348,7 +349,7 @@ public class UploadPhotoActivity extends BaseActivity {
         cameraPicPath = Constants.CAMERA_DIR + "/" + "POP" + StringUtils.getRandomName() + ".jpg";
         File image = new File(cameraPicPath);
         Uri picUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             picUri = FileProvider.getUriForFile(UploadPhotoActivity.this, "com.valronor.eenterprise.fileprovider", image);
         } else {
             picUri = Uri.fromFile(image);
