@@ -376,7 +376,7 @@ public class ChatActivity extends BaseActivity {
         String url = "http://www.chatserver.example/enterprise_android/GroupMessageList.asp";
         Map<String, String> params = new HashMap<>();
         params.put("GroupID", groupId);
-        String response = HttpUtils.sendPostRequest(url, params, new Callback() {
+        String requestUrl = HttpUtils.sendPostRequest(url, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 handler.sendEmptyMessage(-1);
@@ -400,7 +400,7 @@ public class ChatActivity extends BaseActivity {
                 }
             }
         });
-        Log.e("消息记录", response);
+        Log.e("消息记录", requestUrl);
     }
 
     private void hideSoftInput(View view) {
@@ -578,7 +578,7 @@ public class ChatActivity extends BaseActivity {
         params.put("type", userType);
         params.put("message", message);
         params.put("messageType", "0");
-        String response = HttpUtils.sendPostRequest(url, params, new Callback() {
+        String requestUrl = HttpUtils.sendPostRequest(url, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 handler.sendEmptyMessage(-1);
@@ -603,7 +603,7 @@ public class ChatActivity extends BaseActivity {
                 }
             }
         });
-        Log.e("发送文字消息", response);
+        Log.e("发送文字消息", requestUrl);
     }
 
     private void initPopupWindow() {

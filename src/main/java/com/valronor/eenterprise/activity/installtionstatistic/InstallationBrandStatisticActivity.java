@@ -193,7 +193,7 @@ public class InstallationBrandStatisticActivity extends BaseActivity {
         params.put("Brand", brand);
         params.put("searchStr", searchStr);
 
-        String request = HttpUtils.sendPostRequest("http://www.app-server.example/enterprise_android/BrandProjectName.asp",
+        String requestUrl = HttpUtils.sendPostRequest("http://www.app-server.example/enterprise_android/BrandProjectName.asp",
                 params, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -208,7 +208,7 @@ public class InstallationBrandStatisticActivity extends BaseActivity {
                 handler.obtainMessage(0, list).sendToTarget();
             }
         });
-        Log.e("安装统计", request);
+        Log.e("安装统计", requestUrl);
     }
 
 

@@ -135,7 +135,7 @@ public class EffectPictureActivity extends BaseActivity {
         userInfo.put("userid", userId);
         userInfo.put("p_id", taskId);
         String url = "http://www.app.example/enterprise_android/orderPicture.asp";
-        String result=  HttpUtils.sendPostRequest(url, userInfo, new Callback() {
+        String requestUrl=  HttpUtils.sendPostRequest(url, userInfo, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -184,7 +184,7 @@ public class EffectPictureActivity extends BaseActivity {
                 }
             }
         });
-        Log.e("效果图",result);
+        Log.e("效果图",requestUrl);
 
     }
 

@@ -115,7 +115,7 @@ public class HistoryPublishedAssignActivity extends BaseActivity {
                 Map<String,String> params = new HashMap<String, String>();
                 params.put("id",master.getId());
                 params.put("orderno",orderNo);
-                String result = HttpUtils.sendPostRequest(url, params, new Callback() {
+                String requestUrl = HttpUtils.sendPostRequest(url, params, new Callback() {
                    @Override
                    public void onFailure(Call call, IOException e) {
                     handler.sendEmptyMessage(-1);
@@ -131,7 +131,7 @@ public class HistoryPublishedAssignActivity extends BaseActivity {
                         }
                     }
                 });
-                Log.e("指派师傅", result);
+                Log.e("指派师傅", requestUrl);
             }
         });
     }
@@ -142,7 +142,7 @@ public class HistoryPublishedAssignActivity extends BaseActivity {
         Map<String,String> params = new HashMap<String, String>();
         params.put("id",taskId);
         params.put("orderno",orderNo);
-        String result = HttpUtils.sendPostRequest(url, params, new Callback() {
+        String requestUrl = HttpUtils.sendPostRequest(url, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 handler.sendEmptyMessage(-1);
@@ -158,7 +158,7 @@ public class HistoryPublishedAssignActivity extends BaseActivity {
                 handler.sendMessage(message);
             }
         });
-        Log.e("可指派列表",result);
+        Log.e("可指派列表",requestUrl);
     }
     private void initToolbar() {
         toolbar  = findViewById(R.id.toolbar);

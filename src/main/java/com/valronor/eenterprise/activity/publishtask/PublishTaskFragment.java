@@ -148,7 +148,7 @@ public class PublishTaskFragment extends Fragment {
     private void getDataFromServer() {
         Map<String, String> map = new HashMap<>();
         map.put("userid", userId);
-        String jsonStr = HttpUtils.sendPostRequest("http://www.app.example/enterprise_android/OrderDelivery.asp",
+        String requestUrl = HttpUtils.sendPostRequest("http://www.app.example/enterprise_android/OrderDelivery.asp",
                 map, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -171,7 +171,7 @@ public class PublishTaskFragment extends Fragment {
 
                     }
                 });
-        Log.e("获取企业信息",jsonStr);
+        Log.e("获取企业信息",requestUrl);
     }
 
     /**
@@ -353,7 +353,7 @@ public class PublishTaskFragment extends Fragment {
         map.put("action", "submit");
 
         //发送post请求
-        String jsonStr = HttpUtils.sendPostRequest("http://www.app.example/enterprise_android/OrderDelivery.asp",
+        String requestUrl = HttpUtils.sendPostRequest("http://www.app.example/enterprise_android/OrderDelivery.asp",
                 map, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -372,7 +372,7 @@ public class PublishTaskFragment extends Fragment {
 
                     }
                 });
-        Log.e("发布任务",jsonStr);
+        Log.e("发布任务",requestUrl);
     }
 
     /**
