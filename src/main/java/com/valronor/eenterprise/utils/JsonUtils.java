@@ -521,9 +521,9 @@ public class JsonUtils {
             int size = jsonArray.length();
             for (int i = 0; i < size; i++) {
                 Contacts contactItem = new Contacts();
-                JSONObject messageItem = jsonArray.getJSONObject(i);
-                String id = messageItem.getString("userId");
-                String name = messageItem.getString("userName");
+                JSONObject contactObject = jsonArray.getJSONObject(i);
+                String id = contactObject.getString("userId");
+                String name = contactObject.getString("userName");
 
                 contactItem.setId(id);
                 contactItem.setName(name);
@@ -571,30 +571,30 @@ public class JsonUtils {
      * 序列化群组列表JSON数据
      */
     public static List<Group> parseToGroupList(String content) {
-        List<Group> messageList = new ArrayList<Group>();
+        List<Group> groupList = new ArrayList<Group>();
         try {
             JSONArray jsonArray = new JSONArray(content);
             int size = jsonArray.length();
             for (int i = 0; i < size; i++) {
-                Group message = new Group();
-                JSONObject messageItem = jsonArray.getJSONObject(i);
-                String id = messageItem.getString("GroupID");
-                String name = messageItem.getString("GroupName");
-                String ownerId = messageItem.getString("ownerId");
-                String count = messageItem.getString("GroupDetailedNum");
-                String lastTime = messageItem.getString("SenderTime");
-                message.setId(id);
-                message.setName(name);
-                message.setOwnerId(ownerId);
-                message.setCount(count);
-                message.setLastSendTime(lastTime);
-                messageList.add(message);
+                Group group = new Group();
+                JSONObject groupObject = jsonArray.getJSONObject(i);
+                String id = groupObject.getString("GroupID");
+                String name = groupObject.getString("GroupName");
+                String ownerId = groupObject.getString("ownerId");
+                String count = groupObject.getString("GroupDetailedNum");
+                String lastTime = groupObject.getString("SenderTime");
+                group.setId(id);
+                group.setName(name);
+                group.setOwnerId(ownerId);
+                group.setCount(count);
+                group.setLastSendTime(lastTime);
+                groupList.add(group);
             }
-            return messageList;
+            return groupList;
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        return messageList;
+        return groupList;
     }
 
     /**
@@ -607,12 +607,12 @@ public class JsonUtils {
             int size = jsonArray.length();
             for (int i = 0; i < size; i++) {
                 Contacts contactItem = new Contacts();
-                JSONObject messageItem = jsonArray.getJSONObject(i);
+                JSONObject contactObject = jsonArray.getJSONObject(i);
                 // Members are read from the group-specific keys "GroupUid" and "GroupUName" rather
                 // than "userId" and "userName".
-                String id = messageItem.getString("GroupUid");
-                String name = messageItem.getString("GroupUName");
-                String type = messageItem.getString("type");
+                String id = contactObject.getString("GroupUid");
+                String name = contactObject.getString("GroupUName");
+                String type = contactObject.getString("type");
                 contactItem.setId(id);
                 contactItem.setName(name);
                 contactItem.setType(type);

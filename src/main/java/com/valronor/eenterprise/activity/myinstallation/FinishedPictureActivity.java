@@ -153,24 +153,24 @@ public class FinishedPictureActivity extends BaseActivity {
                     List<GridImage> items = new ArrayList<>();
                     // A missing key throws here, so no list is filled and the catch sends what=0
                     // instead.
-                    String effectPicSrc=object.getString("finishedPicSrc");
+                    String finishedPicSrc=object.getString("finishedPicSrc");
                     String thumbPicSrc=object.getString("finishedPicSrc1");
-                    String effectPicDesc=object.getString("finishedDescription");
+                    String finishedPicDesc=object.getString("finishedDescription");
                     // "".split(",") yields one empty element, so without this check one blank
                     // picture would be added.
-                    if(!"".equals(effectPicSrc)) {
-                        String[] effectPicArr = effectPicSrc.split(",");
+                    if(!"".equals(finishedPicSrc)) {
+                        String[] finishedPicArr = finishedPicSrc.split(",");
                          // bean_img is created only when there are pictures, and stays null
                          // otherwise. The grid is then empty, so no tap reaches it.
                          bean_img=new ArrayList<>();
                         String[] thumbPicArr = thumbPicSrc.split(",");
                         // Descriptions are separated by the sequence ",:", e.g. "wall,:floor"
                         // gives ["wall", "floor"].
-                        String[] effectDescArr = effectPicDesc.split(",:");
+                        String[] finishedDescArr = finishedPicDesc.split(",:");
                         // The number of full-size URLs sets the count. Missing thumbnails or
                         // descriptions become "".
-                        for (int i = 0, size = effectPicArr.length; i < size; i++) {
-                            GridImage bean_item=new GridImage(effectPicArr[i],itemAt(effectDescArr, i),itemAt(thumbPicArr, i));
+                        for (int i = 0, size = finishedPicArr.length; i < size; i++) {
+                            GridImage bean_item=new GridImage(finishedPicArr[i],itemAt(finishedDescArr, i),itemAt(thumbPicArr, i));
 
                             GridImage item = new GridImage();
                             String imgsrc=itemAt(thumbPicArr, i);

@@ -86,12 +86,12 @@ public class TaskMessageActivity extends BaseActivity {
     /**
      * 发送短信
      */
-    public void submit(String payType) {
+    public void submit(String smsType) {
         SuccinctProgress.SystemProgressDialog(currentContext, "请稍后...", true);
         RequestBody requestBody = new FormBody.Builder()
                 .add("userid", getUserID())
                 .add("recordID", recordID)
-                .add("smsType", payType)
+                .add("smsType", smsType)
                 .build();
         Request request = new Request.Builder()
                 .url("https://www.service-api.example/Interface_Service/" + "FastOrderSms.asp")
