@@ -165,7 +165,6 @@ public class LoginActivity extends BaseActivity {
                             String msg = jObject.getString("msg");
                             if (code.equals("1")) {
                                 JSONObject jsonObject = jObject.getJSONObject("data");
-                                StringUtils.JsonCheck(jsonObject, "version");
                                 String browseType = StringUtils.JsonCheck(jsonObject, "Browsetype");
                                 String parentID = StringUtils.JsonCheck(jsonObject, "ParentID");
                                 String userID = StringUtils.JsonCheck(jsonObject, "userid");

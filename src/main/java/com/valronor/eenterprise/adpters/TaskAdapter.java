@@ -44,8 +44,6 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> im
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         Order order= data.get(position);
-        // Final copy of the position so the click listeners can capture it.
-        final int p=position;
         //绑定ItemOrderAdapter
         ItemOrderAdapter adapter=new ItemOrderAdapter(context,order.getResultarr());
         holder.recyclerView.setAdapter(adapter);
@@ -57,7 +55,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> im
             public void onClick(View v) {
                 // Needs setOnItemClickListener to have been called before any button is tapped;
                 // there is no null check.
-                mOnItemClickListener.onItemClick(v,p,3);
+                mOnItemClickListener.onItemClick(v,position,3);
             }
         });
 
@@ -76,14 +74,14 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> im
                     @Override
                     public void onClick(View v) {
                         // btType 1: the activity treats it as "open master list".
-                        mOnItemClickListener.onItemClick(v,p,1);
+                        mOnItemClickListener.onItemClick(v,position,1);
                     }
                 });
                 holder.btCancel.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
                         // btType 0: the activity asks for confirmation before cancelling.
-                        mOnItemClickListener.onItemClick(v,p,0);
+                        mOnItemClickListener.onItemClick(v,position,0);
                     }
                 });
                 break;

@@ -192,7 +192,6 @@ public class Notice extends Fragment {
                                     }else{
                                         nothing.setVisibility(View.GONE);
                                     }
-                                    dataArray.length();
                                     adapter.setData(noticeList);
                                     adapter.notifyDataSetChanged();
                                 } else if (getActivity() != null) {

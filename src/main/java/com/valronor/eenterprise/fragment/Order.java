@@ -435,7 +435,6 @@ public class Order extends Fragment {
                                 }else {
                                     nothing.setVisibility(View.GONE);
                                 }
-                                int isLoad = jsonArray.length();
 
                                 // Hands the adapter the current list reference, which onSelected
                                 // or onRefresh may have replaced since construction.

@@ -86,13 +86,12 @@ public class CityPickerUtils {
         int provinceIndex = 0;
         while (cursor.moveToNext()) {
             String code = cursor.getString(cursor.getColumnIndex("code"));
-            byte[] blob1 = cursor.getBlob(cursor.getColumnIndex("name"));
+            byte[] blobProvince = cursor.getBlob(cursor.getColumnIndex("name"));
             try {
                 // Names are stored as GBK bytes. trim drops the padding around them.
-                String name = new String(blob1, "gbk");
-                String trim = name.trim();
+                String name = new String(blobProvince, "gbk");
                 Province province = new Province();
-                province.setName(trim);
+                province.setName(name.trim());
                 // The province and its cities are added at the same index, and the index advances
                 // only on success. A row that fails to decode is skipped in both lists, which
                 // keeps them aligned.
@@ -117,8 +116,7 @@ public class CityPickerUtils {
             byte[] blobCity = cursorCity.getBlob(cursorCity.getColumnIndex("name"));
             try {
                 String cityString = new String(blobCity, "gbk");
-                String trim = cityString.trim();
-                childCities.add(trim);
+                childCities.add(cityString.trim());
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -133,14 +131,14 @@ public class CityPickerUtils {
      * 显示带详细地址输入的城市选择对话框
      */
     public static void showSelfCityPicker(Context context, final SelectChangeListener selectChangeListener) {
-        initCityPicker1(context, selectChangeListener);
+        initSelfCityPicker(context, selectChangeListener);
         cityPicker.show();
     }
 
     /**
      * 初始化带详细地址输入的城市选择对话框并设置监听
      */
-    private static void initCityPicker1(final Context context, final SelectChangeListener selectChangeListener) {
+    private static void initSelfCityPicker(final Context context, final SelectChangeListener selectChangeListener) {
         initData(context);
         OptionsPickerBuilder optionsPickerBuilder = new OptionsPickerBuilder(context, new OnOptionsSelectListener() {
             @Override

@@ -100,7 +100,7 @@ public class WaterMarkerUtils {
         //最小的间距
         int margin = 10;
         // The title wraps at 5/6 of the enlarged width, using integer division: 1080 gives 900.
-        StaticLayout titleLayout = new StaticLayout(title, textPaint, (int) (w * 5 / 6), Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
+        StaticLayout titleLayout = new StaticLayout(title, textPaint, w * 5 / 6, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
         StaticLayout smallMarkerLayout = new StaticLayout("E安装", textPaint, (int) Math.ceil(StaticLayout.getDesiredWidth("E安装", textPaint)), Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
         Paint paint = new Paint();
         paint.setAntiAlias(true);       // 消除锯齿

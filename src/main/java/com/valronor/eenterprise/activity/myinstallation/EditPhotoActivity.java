@@ -86,7 +86,7 @@ public class EditPhotoActivity extends BaseActivity {
 	    // Landscape photos are turned 90 degrees so the editor always gets a portrait bitmap, e.g.
 	    // 4000x3000 becomes 3000x4000.
 	    if(width>height){
-	    	matrix .setRotate(90.0f, (float)(width/2),(float)( height/2) );
+	    	matrix .setRotate(90.0f, width/2, height/2 );
 		    photo= Bitmap.createBitmap(photoTmp, 0,0,width,height,matrix,true);
 		    // The rotated copy is a new bitmap, so the decoded source is no longer needed.
 		    photoTmp.recycle();
@@ -135,8 +135,8 @@ public class EditPhotoActivity extends BaseActivity {
 					    			// The edited file keeps the source's file name with an "edit_"
 					    			// prefix, e.g. ".../IMG_1.jpg" becomes SAVE_DIR +
 					    			// "/edit_IMG_1.jpg".
-					    			String[] sss = filePath.split("/");
-					    			String imageFile = Constants.SAVE_DIR + "/edit_"+sss[sss.length-1];
+					    			String[] pathParts = filePath.split("/");
+					    			String imageFile = Constants.SAVE_DIR + "/edit_"+pathParts[pathParts.length-1];
 					    			
 					    			//When choose “确定” in the dialog, save the attached file.
 									File f = new File(imageFile);

@@ -410,8 +410,6 @@ public class EditPersonActivity extends BaseActivity {
                                     companyName = StringUtils.JsonCheck(jsonObject,"companyname");
                                     //登录名
                                     account = StringUtils.JsonCheck(jsonObject,"loginname");
-                                    //用户身份证号
-                                    StringUtils.JsonCheck(jsonObject,"IDNumber");
                                     //营业执照号
                                     companyNum = StringUtils.JsonCheck(jsonObject,"BusinessLicense");
                                     //营业执照地址
