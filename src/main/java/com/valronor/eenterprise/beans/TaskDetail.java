@@ -231,8 +231,8 @@ public class TaskDetail {
             case 9:
                 result = getOpinion();
                 break;
-            // Case 10 is the shop name, so the address moves to 11, the price to 12 and the
-            // requirement to 13, in line with tip.
+            // Case 10 is the shop name; the address, price and requirement follow at 11 to 13,
+            // in line with tip.
             case 10:
                 result = getShopName();
                 break;

@@ -285,8 +285,8 @@ public class Order extends Fragment {
             refreshLayout.startRefresh();
         }
 
-        // These calls only reset the tag highlight to the first entry. installState and dateType
-        // change only inside onSelected.
+        // These calls select the first entry of each tag row again. Its onSelected resets
+        // installState or dateType and the list, and starts another refresh when logged in.
         adapter.setSelectedList(0);
         adapter1.setSelectedList(0);
     }
