@@ -294,19 +294,15 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         StringBuffer sb = new StringBuffer();
-        String str;
         // Only coarse location, external write and audio get a label here. Any other denied
         // permission adds nothing to the list.
         for (String permission : perms) {
             if (permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                str = "位置权限";
-                sb.append(str).append("\n");
+                sb.append("位置权限").append("\n");
             } else if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                str = "存储读写权限";
-                sb.append(str).append("\n");
+                sb.append("存储读写权限").append("\n");
             } else if (permission.equals(Manifest.permission.RECORD_AUDIO)) {
-                str = "麦克风权限";
-                sb.append(str).append("\n");
+                sb.append("麦克风权限").append("\n");
             }
         }
 

@@ -96,8 +96,8 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onClick (View v) {
                 isAgree.setChecked(true);
-                String[] ss = {"webURL", "http://www.register-service.example/interface/law.asp"};
-                ActivityUtils.toNewActivity(RegisterActivity.this, WebViewActivity.class, ss);
+                String[] keyValues = {"webURL", "http://www.register-service.example/interface/law.asp"};
+                ActivityUtils.toNewActivity(RegisterActivity.this, WebViewActivity.class, keyValues);
             }
         });
         bt_code.setOnClickListener(new View.OnClickListener() {

@@ -400,7 +400,7 @@ public class EditPersonActivity extends BaseActivity {
                                 String msg = jObject.getString("msg");
                                 // 返回码为1 代表获取信息成功
                                 if (code.equals("1")) {
-                                    String companyNum,companyName,name,account,iphone;
+                                    String companyNum,companyName,name,account,phone;
                                     // On code "1" the reply must carry a "data" object, otherwise
                                     // getJSONObject throws and no field is filled.
                                     JSONObject jsonObject = jObject.getJSONObject("data");
@@ -415,12 +415,12 @@ public class EditPersonActivity extends BaseActivity {
                                     //营业执照地址
                                     businessLicenseURL = StringUtils.JsonCheck(jsonObject,"BusinessLicenseImg");
                                     //用户电话号码
-                                    iphone = StringUtils.JsonCheck(jsonObject,"phone");
+                                    phone = StringUtils.JsonCheck(jsonObject,"phone");
                                     edit_account.setText(account);
                                     edit_company_name.setText(companyName);
                                     edit_name.setText(name);
                                     edit_company_num.setText(companyNum);
-                                    edit_phone.setText(iphone);
+                                    edit_phone.setText(phone);
                                 } else {
                                     // On any other code the server's msg is shown and the fields
                                     // are left unchanged.

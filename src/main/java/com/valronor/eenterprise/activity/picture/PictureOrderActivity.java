@@ -185,24 +185,24 @@ public class PictureOrderActivity extends BaseActivity {
                                 listPicture01 = new ArrayList<>();
                                 listPicture02 = new ArrayList<>();
                                 listPicture03 = new ArrayList<>();
-                                for(int I = 0; I < jsonArray1.length(); I++){
+                                for(int i = 0; i < jsonArray1.length(); i++){
                                     // Every array element must be a JSON object. Each one supplies
                                     // the "images", "text" and "thumbnail" values, in that order.
-                                    JSONObject jsonObject1 = (JSONObject) jsonArray1.get(I);
+                                    JSONObject jsonObject1 = (JSONObject) jsonArray1.get(i);
                                     GridImage gridImage = new GridImage(StringUtils.JsonCheck(jsonObject1, "images"),
                                             StringUtils.JsonCheck(jsonObject1, "text"),
                                             StringUtils.JsonCheck(jsonObject1, "thumbnail"));
                                     listPicture01.add(gridImage);
                                 }
-                                for(int I = 0; I < jsonArray2.length(); I++){
-                                    JSONObject jsonObject1 = (JSONObject) jsonArray2.get(I);
+                                for(int i = 0; i < jsonArray2.length(); i++){
+                                    JSONObject jsonObject1 = (JSONObject) jsonArray2.get(i);
                                     GridImage gridImage = new GridImage(StringUtils.JsonCheck(jsonObject1,"images"),
                                             StringUtils.JsonCheck(jsonObject1, "text"),
                                             StringUtils.JsonCheck(jsonObject1, "thumbnail"));
                                     listPicture02.add(gridImage);
                                 }
-                                for(int I = 0; I < jsonArray3.length(); I++){
-                                    JSONObject jsonObject1 = (JSONObject) jsonArray3.get(I);
+                                for(int i = 0; i < jsonArray3.length(); i++){
+                                    JSONObject jsonObject1 = (JSONObject) jsonArray3.get(i);
                                     GridImage gridImage = new GridImage(StringUtils.JsonCheck(jsonObject1, "images"),
                                             StringUtils.JsonCheck(jsonObject1, "text"),
                                             StringUtils.JsonCheck(jsonObject1, "thumbnail"));

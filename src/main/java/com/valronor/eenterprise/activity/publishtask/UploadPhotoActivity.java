@@ -199,8 +199,8 @@ public class UploadPhotoActivity extends BaseActivity {
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
                                     byte[] buf = response.body().bytes();
-                                    String error = new String(buf, "gbk");
-                                    if (!response.isSuccessful() || error.contains("错误")) {
+                                    String result = new String(buf, "gbk");
+                                    if (!response.isSuccessful() || result.contains("错误")) {
                                         handler.sendEmptyMessage(1);
                                     } else {
                                         successData.add(gridImage);
