@@ -28,6 +28,7 @@ import com.valronor.eenterprise.activity.myinstallation.EditPhotoActivity;
 import com.valronor.eenterprise.utils.Constants;
 import com.valronor.eenterprise.widget.EditImageView;
 
+import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -48,6 +50,16 @@ import java.util.Arrays;
 // Constants 的目录在第一次用到时定在当时测试的外部存储下，拍照的 FileProvider 却看当前测试的，所以拍照的测试要先跑
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UploadPhotoTest extends AppTestBase {
+
+    /**
+     * Robolectric's native graphics look up their NIO buffer classes once, on first use. Done here
+     * on the test thread, before Glide's threads decode the grid's pictures: left to the grid, the
+     * lookup now and then failed and aborted the test JVM ("Class not found: java/nio/FloatBuffer").
+     */
+    @Before
+    public void loadNativeBufferClasses() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+    }
 
     @Test
     public void addsEditsAndUploadsEffectPictures() throws Exception {
